@@ -1,0 +1,90 @@
+package kr.ac.ralrator.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+/**
+ * The app's start under Robolectric (README): StartBg, each screen it starts, a login through the
+ * side drawer, then what the main screen shows. Run with
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Did=... -Dpw=... -Dseat=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        String id = System.getProperty("id", "20241234");
+        String pw = System.getProperty("pw", "pass1234");
+        String seat = System.getProperty("seat", "1001");
+
+        Main main;
+        StartBg start = open(StartBg.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        System.out.println("StartBg -> " + next.getComponent().getShortClassName());
+        if (next.getComponent().getClassName().equals(FirstPermissionPopup.class.getName())) {
+            FirstPermissionPopup popup = open(FirstPermissionPopup.class, next);
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okTextview).performClick();
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+            popup.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_PHONE_NUMBERS},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            System.out.println("FirstPermissionPopup: permission granted -> Main");
+            main = follow(popup, Main.class);
+        } else {
+            main = open(Main.class, next);
+        }
+
+        if (!seat.isEmpty()) {
+            // the seat page's action, as the web view sends it when the seat is tapped
+            LCCommon LC = new LCCommon();
+            try (InputStream in = new URL(server.url() + "/Clicker/UserSeatActionMobile/" + seat + "?userid="
+                    + LC.GetSpongeEncryptString(id) + "&userpass=" + LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(pw))).openStream()) {
+                in.readAllBytes();
+            }
+        }
+
+        main = login(main, id, pw);
+        System.out.println("Login: " + lastToast());
+        System.out.println("Main: " + ((TextView) main.findViewById(R.id.loginText)).getText());
+
+        ViewFlipper notices = main.findViewById(R.id.viewflipper);
+        for (int i = 0; i < notices.getChildCount(); i++) {
+            System.out.println("  notice: " + ((TextView) notices.getChildAt(i)).getText());
+        }
+        TextView userMessage = main.findViewById(R.id.txtRandom);
+        if (userMessage.getVisibility() == View.VISIBLE) {
+            System.out.println("  message: " + userMessage.getText());
+        }
+        GridView grid = main.findViewById(R.id.bestIcon);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            String title = ((TextView) item.findViewById(R.id.grid_item_title)).getText().toString();
+            if (!title.isEmpty()) {
+                System.out.println("  menu: " + title);
+            }
+        }
+        if (main.findViewById(R.id.linearlayoutseat).getVisibility() == View.VISIBLE) {
+            System.out.println("  seat: " + ((TextView) main.findViewById(R.id.txtseatinfo)).getText().toString().replace("\n\n", ", ")
+                    + " (" + ((TextView) main.findViewById(R.id.spareTime)).getText().toString().replace("\n", " ") + ")");
+        }
+    }
+}

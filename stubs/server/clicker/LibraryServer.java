@@ -1,0 +1,451 @@
+/*
+ * Replacement for the library's "Clicker" server, which cannot be had here. A small working
+ * server on the JDK's com.sun.net.httpserver, bound to 127.0.0.1. It keeps its whole state
+ * (users, rooms, seats and their assignments, beacons, registered phones, push ids, push
+ * messages and the library's settings) in one plain JSON data file, answers every request from
+ * that state and the request's parameters, and writes each change back to the file. Ids and
+ * passwords arrive in the app's Sponge encoding, which is part of the protocol: it is decoded
+ * here. Point LibtechGlobal.GLOBAL_LIBRARY_URL at url().
+ */
+package clicker;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LibraryServer {
+
+    private static final String SPONGE_START = "AiZdoAGnNMyVmibRH";
+    private static final String SPONGE_STOP = "HvEDbxxKwrtyHTJLbxzu";
+
+    private final File dataFile;
+    private final JSONObject data;
+    private final HttpServer server;
+
+    private LibraryServer(File dataFile) throws IOException, JSONException {
+        this.dataFile = dataFile;
+        this.data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts on a free port of 127.0.0.1 with the state in dataFile. */
+    public static LibraryServer start(File dataFile) throws IOException, JSONException {
+        return new LibraryServer(dataFile);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The live state, as the data file holds it. */
+    public JSONObject data() {
+        return data;
+    }
+
+    // ---------------------------------------------------------------- protocol
+
+    /** Reverses LCCommon.GetSpongeEncryptString; a plain value passes unchanged. */
+    static String unsponge(String s) {
+        if (s == null || !s.startsWith(SPONGE_START) || !s.endsWith(SPONGE_STOP)
+                || s.length() < SPONGE_START.length() + SPONGE_STOP.length()) {
+            return s == null ? "" : s;
+        }
+        String body = s.substring(SPONGE_START.length(), s.length() - SPONGE_STOP.length());
+        StringBuilder out = new StringBuilder();
+        for (int i = 0, n = 0; i < body.length(); n++) {
+            out.append(body.charAt(i));
+            i += (n % 2 == 0) ? 4 : 3;
+        }
+        // Login sends '&' as the full-width '＆'
+        return out.reverse().toString().replace("＆", "&");
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query == null) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(key, URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(ex.getRequestMethod())) {
+                byte[] body = readAll(ex.getRequestBody());
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+                }
+            }
+            Object answer;
+            synchronized (data) {
+                answer = route(path, q);
+                save();
+            }
+            if (answer == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof JSONObject) {
+                send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else {
+                String type = answer.toString().startsWith("<html>") ? "text/html" : "text/plain";
+                send(ex, 200, type + "; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (JSONException e) {
+            send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object route(String path, Map<String, String> q) throws JSONException {
+        switch (path) {
+            case "/appstart":
+                data.put("accessCount", data.optInt("accessCount") + 1);
+                return status("0", "");
+            case "/Clicker/GetMyInformation":
+                return myInformation(user(q.get("userid"), q.get("userpass")));
+            case "/Clicker/GetClickerClientLibraryInformation":
+                return libraryInformation();
+            case "/Clicker/GetClickerReadingRooms":
+                return rooms(q.get("groupcode"));
+            case "/Clicker/ReleaseReadingSeat":
+                return releaseSeat(user(q.get("userid"), q.get("userpass")), q.get("SeatId"));
+            case "/Clicker/ExtendReadingSeat":
+                return extendSeat(user(q.get("strUserId"), q.get("strUserPass")), q.get("strId"));
+            case "/PushService":
+                return registerPush(q.get("userid"), q.get("pushid"));
+            case "/PushService/GetMyPushMessage":
+                return pushMessages(unsponge(q.get("Userid")));
+            default:
+                if (path.startsWith("/Clicker/UserSeatMobile/")) {
+                    return seatPage(path.substring("/Clicker/UserSeatMobile/".length()));
+                }
+                if (path.startsWith("/Clicker/UserSeatActionMobile/")) {
+                    return seatAction(user(q.get("userid"), q.get("userpass")),
+                            path.substring("/Clicker/UserSeatActionMobile/".length()));
+                }
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private void save() throws JSONException {
+        try {
+            Files.write(dataFile.toPath(), data.toString(2).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new JSONException(e.toString());
+        }
+    }
+
+    /** The user whose Sponge-encoded id and password match, or null. */
+    private JSONObject user(String spongeId, String spongePassword) throws JSONException {
+        JSONObject u = userById(unsponge(spongeId));
+        return u != null && u.getString("password").equals(unsponge(spongePassword)) ? u : null;
+    }
+
+    private JSONObject userById(String id) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("id").equals(id)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject assignmentOf(String userId) throws JSONException {
+        JSONArray list = data.getJSONArray("assignments");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("user").equals(userId)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** [room, seat] of a seat id, or null. */
+    private JSONObject[] seat(String seatId) throws JSONException {
+        JSONArray rooms = data.getJSONArray("rooms");
+        for (int r = 0; r < rooms.length(); r++) {
+            JSONArray seats = rooms.getJSONObject(r).getJSONArray("seats");
+            for (int s = 0; s < seats.length(); s++) {
+                if (seats.getJSONObject(s).getString("id").equals(seatId)) {
+                    return new JSONObject[]{rooms.getJSONObject(r), seats.getJSONObject(s)};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject status(String code, String message) throws JSONException {
+        return new JSONObject().put("l_communication_status", code).put("l_communication_message", message);
+    }
+
+    private static String time(Calendar c) {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(c.getTime());
+    }
+
+    private static Calendar calendar(String yyyyMMddHHmmss) {
+        Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(yyyyMMddHHmmss));
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+        return c;
+    }
+
+    // ---------------------------------------------------------------- answers
+
+    private JSONObject myInformation(JSONObject u) throws JSONException {
+        if (u == null) {
+            return status("1", "아이디 또는 비밀번호가 일치하지 않습니다.");
+        }
+        JSONObject r = status("0", "");
+        JSONObject flags = data.getJSONObject("myInformationFlags");
+        for (java.util.Iterator<String> k = flags.keys(); k.hasNext(); ) {
+            String key = k.next();
+            r.put(key, flags.get(key));
+        }
+        r.put("l_clicker_user_id", u.getString("id"));
+        r.put("l_clicker_user_name", u.getString("name"));
+        r.put("l_clicker_user_level", u.getString("level"));
+        r.put("l_user_status", u.getString("status"));
+        r.put("g_is_clicker_admin", u.optString("admin", "false"));
+        r.put("l_clicker_user_status_need_gateconfirm", u.optString("needGateConfirm", "0"));
+        r.put("g_clicker_user_clicker_count", u.optInt("clickerCount"));
+
+        JSONObject a = assignmentOf(u.getString("id"));
+        if (a == null) {
+            r.put("l_clicker_user_status_open", "0");
+            r.put("l_clicker_user_status", "배정받은 좌석이 없습니다.");
+        } else {
+            JSONObject[] roomSeat = seat(a.getString("seat"));
+            r.put("l_clicker_user_status_open", "1");
+            r.put("l_clicker_user_status", "좌석 이용중");
+            r.put("l_clicker_user_status_seat_room_name", roomSeat[0].getString("name"));
+            r.put("l_clicker_user_status_seat_id", a.getString("seat"));
+            r.put("l_clicker_user_status_seat_number", roomSeat[1].getString("number"));
+            r.put("l_clicker_user_status_seat_time_start", a.getString("start"));
+            r.put("l_clicker_user_status_seat_time_stop", a.getString("stop"));
+        }
+        return r;
+    }
+
+    private JSONObject libraryInformation() throws JSONException {
+        JSONObject r = new JSONObject(data.getJSONObject("library").toString());
+        r.put("l_communication_status", "0");
+        r.put("NoticeBoardDatas", data.getJSONArray("notices"));
+        return r;
+    }
+
+    private JSONObject rooms(String groupCode) throws JSONException {
+        JSONObject r = status("0", "");
+        String[] types = {"reading", "media", "locker"};
+        for (String type : types) {
+            r.put("_Model_lg_clicker_" + type + "_room_brief_list", new JSONArray());
+        }
+        JSONArray rooms = data.getJSONArray("rooms");
+        JSONArray assignments = data.getJSONArray("assignments");
+        for (int i = 0; i < rooms.length(); i++) {
+            JSONObject room = rooms.getJSONObject(i);
+            if (groupCode != null && !groupCode.isEmpty() && !groupCode.equals(room.optString("groupCode"))) {
+                continue;
+            }
+            JSONArray seats = room.getJSONArray("seats");
+            int occupied = 0;
+            for (int s = 0; s < seats.length(); s++) {
+                for (int a = 0; a < assignments.length(); a++) {
+                    if (assignments.getJSONObject(a).getString("seat").equals(seats.getJSONObject(s).getString("id"))) {
+                        occupied++;
+                    }
+                }
+            }
+            int count = seats.length();
+            double percentage = count == 0 ? 0 : occupied * 100.0 / count;
+            JSONObject row = new JSONObject()
+                    .put("l_id", room.getString("id"))
+                    .put("l_room_name", room.getString("name"))
+                    .put("l_order", String.valueOf(i + 1))
+                    .put("l_count", String.valueOf(count))
+                    .put("l_occupied", String.valueOf(occupied))
+                    .put("l_absent", String.valueOf(count - occupied))
+                    .put("l_open_mode", room.getString("openMode"))
+                    .put("l_percentage", String.format(java.util.Locale.ROOT, "%.1f", percentage))
+                    .put("l_percentage_integer", String.valueOf((int) percentage))
+                    .put("l_class", "")
+                    .put("l_location_note", room.optString("locationNote"))
+                    .put("l_tooltip", "")
+                    .put("l_group_code", room.optString("groupCode"))
+                    .put("l_ip_group_permit", room.optString("ipPermit"))
+                    .put("l_flag_beacon_validation", room.optString("beaconValidation", "false"));
+            r.getJSONArray("_Model_lg_clicker_" + room.getString("type") + "_room_brief_list").put(row);
+        }
+        return r;
+    }
+
+    private JSONObject releaseSeat(JSONObject u, String seatId) throws JSONException {
+        if (u == null) {
+            return status("1", "이용자가 확인되지 않습니다.");
+        }
+        JSONObject a = assignmentOf(u.getString("id"));
+        if (a == null || !a.getString("seat").equals(seatId)) {
+            return status("1", "배정받은 좌석이 아닙니다.");
+        }
+        JSONArray list = data.getJSONArray("assignments");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i) == a) {
+                list.remove(i);
+                break;
+            }
+        }
+        return status("0", "배정 취소되었습니다.");
+    }
+
+    private JSONObject extendSeat(JSONObject u, String seatId) throws JSONException {
+        if (u == null) {
+            return status("1", "이용자가 확인되지 않습니다.");
+        }
+        JSONObject a = assignmentOf(u.getString("id"));
+        if (a == null || !a.getString("seat").equals(seatId)) {
+            return status("1", "연장할 수 있는 좌석이 없습니다.");
+        }
+        Calendar stop = calendar(a.getString("stop"));
+        stop.add(Calendar.MINUTE, data.getJSONObject("settings").getInt("extendMinutes"));
+        a.put("stop", time(stop));
+        return status("0", "연장되었습니다.");
+    }
+
+    private JSONObject assignmentOfSeat(String seatId) throws JSONException {
+        JSONArray list = data.getJSONArray("assignments");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("seat").equals(seatId)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The room's seat page: each seat, free or taken, with its link to the seat action. */
+    private String seatPage(String roomId) throws JSONException {
+        JSONArray rooms = data.getJSONArray("rooms");
+        for (int r = 0; r < rooms.length(); r++) {
+            JSONObject room = rooms.getJSONObject(r);
+            if (room.getString("id").equals(roomId)) {
+                StringBuilder html = new StringBuilder("<html><body><h1>" + room.getString("name") + "</h1><ul>");
+                JSONArray seats = room.getJSONArray("seats");
+                for (int s = 0; s < seats.length(); s++) {
+                    String id = seats.getJSONObject(s).getString("id");
+                    html.append("<li><a href=\"/Clicker/UserSeatActionMobile/").append(id).append("\">")
+                            .append(seats.getJSONObject(s).getString("number")).append("</a> ")
+                            .append(assignmentOfSeat(id) == null ? "빈 좌석" : "사용중").append("</li>");
+                }
+                return html.append("</ul></body></html>").toString();
+            }
+        }
+        return null;
+    }
+
+    /** Assigns a free seat to a user without one, or shows the user's own seat. */
+    private String seatAction(JSONObject u, String seatId) throws JSONException {
+        JSONObject[] roomSeat = seat(seatId);
+        if (roomSeat == null) {
+            return null;
+        }
+        String message;
+        JSONObject taken = assignmentOfSeat(seatId);
+        if (u == null) {
+            message = "로그인 후 이용하시기 바랍니다.";
+        } else if (taken != null && taken.getString("user").equals(u.getString("id"))) {
+            message = "배정시간 " + taken.getString("start") + " ~ " + taken.getString("stop");
+        } else if (taken != null) {
+            message = "이미 사용중인 좌석입니다.";
+        } else if (assignmentOf(u.getString("id")) != null) {
+            message = "이미 배정받은 좌석이 있습니다.";
+        } else if (!"운영중".equals(roomSeat[0].getString("openMode"))) {
+            message = roomSeat[0].getString("openMode") + "입니다.";
+        } else {
+            Calendar start = Calendar.getInstance();
+            Calendar stop = (Calendar) start.clone();
+            stop.add(Calendar.MINUTE, data.getJSONObject("settings").getInt("seatMinutes"));
+            data.getJSONArray("assignments").put(new JSONObject().put("user", u.getString("id"))
+                    .put("seat", seatId).put("start", time(start)).put("stop", time(stop)));
+            message = "좌석이 배정되었습니다.";
+        }
+        return "<html><body><h1>" + roomSeat[0].getString("name") + " " + roomSeat[1].getString("number")
+                + "</h1><p>" + message + "</p></body></html>";
+    }
+
+    private String registerPush(String userId, String pushId) throws JSONException {
+        JSONObject u = userById(userId == null ? "" : userId);
+        if (u == null) {
+            return "fail";
+        }
+        u.put("pushId", pushId == null ? "" : pushId);
+        return "success";
+    }
+
+    private JSONObject pushMessages(String userId) throws JSONException {
+        JSONArray mine = new JSONArray();
+        JSONArray all = data.getJSONArray("messages");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.getString("user").equals(userId)) {
+                mine.put(new JSONObject()
+                        .put("PushStringId", m.getString("id"))
+                        .put("PushStringTitle", m.getString("title"))
+                        .put("PushStringMessage", m.getString("message")));
+            }
+        }
+        return status("0", "").put("_MyPushData", mine);
+    }
+
+    // ---------------------------------------------------------------- io
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
