@@ -3,7 +3,9 @@ package kr.ac.ralrator.lib;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,17 +15,91 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 
-    @Test
-    public void libraryInformation() {
-        Main main = login("20241234", "pass1234");
-        ViewFlipper notices = main.findViewById(R.id.viewflipper);
-        System.out.println("notices " + notices.getChildCount());
+    static String[] menu(Main main) {
         GridView grid = main.findViewById(R.id.bestIcon);
-        System.out.println("grid " + grid.getAdapter().getCount());
-        System.out.println("dialog " + dialogTitle(lastDialog()));
-        System.out.println("seat " + ((TextView) main.findViewById(R.id.txtseatinfo)).getText());
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (!((TextView) item.findViewById(R.id.grid_item_title_gone)).getText().toString().equals("false")) {
+                titles.add(((TextView) item.findViewById(R.id.grid_item_title)).getText().toString());
+            }
+        }
+        return titles.toArray(new String[0]);
+    }
+
+    /** Takes the seat through the server's seat page, as the web view does when the seat is tapped. */
+    void takeSeat(String seatId, String id, String pw) throws Exception {
+        LCCommon LC = new LCCommon();
+        try (InputStream in = new URL(server.url() + "/Clicker/UserSeatActionMobile/" + seatId + "?userid="
+                + LC.GetSpongeEncryptString(id) + "&userpass=" + LC.GetSpongeEncryptString(pw)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("좌석이 배정되었습니다."));
+        }
+    }
+
+    @Test
+    public void libraryInformationShowsNoticesMenuAlertAndMessage() {
+        Main main = login("20241234", "pass1234");
+
+        ViewFlipper notices = main.findViewById(R.id.viewflipper);
+        assertEquals(2, notices.getChildCount());
+        assertEquals("겨울방학 열람실 운영시간 안내", ((TextView) notices.getChildAt(0)).getText().toString());
+        notices.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("/Board/Detail/301?n=notice", page.getStringExtra("url"));
+
+        assertArrayEquals(new String[]{"열람실 좌석", "멀티미디어실", "스터디룸", "Wi-Fi 도착인증", "QR코드",
+                "도서관 홈페이지", "교육일정", "시간표", "스마트 열람증", "나의 좌석이용", "App 등록관리", "메시지",
+                "자주하는 질문"}, menu(main));
+        assertEquals("오늘도 좋은 하루 되세요.", ((TextView) main.findViewById(R.id.txtRandom)).getText().toString());
+
+        // the day's alert: shown until confirmed, then not again that day
+        Dialog alert = lastDialog();
+        assertEquals("12월 24일은 도서관 휴관일입니다.", dialogTitle(alert));
+        press(alert, R.id.dialogPositive);
+        open(Main.class);
+        assertSame(alert, lastDialog());
+    }
+
+    @Test
+    public void myInformationShowsTheSeatBox() throws Exception {
+        takeSeat("1001", "20241234", "pass1234");
+        Main main = login("20241234", "pass1234");
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayoutseat).getVisibility());
+        String info = ((TextView) main.findViewById(R.id.txtseatinfo)).getText().toString();
+        assertTrue(info, info.matches("제1열람실 좌석 : 1\n\n배정시간 : \\d\\d:\\d\\d~\\d\\d:\\d\\d"));
+        String left = ((TextView) main.findViewById(R.id.spareTime)).getText().toString();
+        assertTrue(left, left.equals("239분\n남음") || left.equals("240분\n남음"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.seatExtend).getVisibility());
+    }
+
+    @Test
+    public void externalUserGetsTheReducedScreen() {
+        Main main = login("guest01", "guest5678");
+        assertEquals(View.GONE, main.findViewById(R.id.mainTabLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.searchLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.LibraryMenuLayout).getVisibility());
+        assertEquals(0, ((ViewFlipper) main.findViewById(R.id.viewflipper)).getChildCount());
+        String[] menu = menu(main);
+        assertEquals("비밀번호 수정", menu[menu.length - 2]);
+        assertEquals("QR코드", menu[menu.length - 1]);
+    }
+
+    @Test
+    public void backKeyNeedsTwoPressesToLeave() {
+        Main main = open(Main.class);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("'뒤로' 버튼 한번 더 누르면 종료됩니다.", lastToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
     }
 }
