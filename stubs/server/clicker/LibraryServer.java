@@ -141,6 +141,14 @@ public class LibraryServer {
                 return releaseSeat(user(q.get("userid"), q.get("userpass")), q.get("SeatId"));
             case "/Clicker/ExtendReadingSeat":
                 return extendSeat(user(q.get("strUserId"), q.get("strUserPass")), q.get("strId"));
+            case "/Clicker/GetClickerToken":
+                return new JSONObject().put("l_token", userById(unsponge(q.get("UserId"))) == null ? "" : java.util.UUID.randomUUID().toString());
+            case "/Clicker/WiFiAction":
+                return wifiConfirm(user(q.get("UserId"), q.get("UserPass")), q.get("Wifi"));
+            case "/Beacon/DoClickerWifiAction":
+                return gateWifiAction(user(q.get("UserId"), q.get("UserPass")), q.get("GroupCode"));
+            case "/Beacon/DoClickerBeaconAction":
+                return beaconAction(user(q.get("UserId"), q.get("UserPass")), q.get("Major"), q.get("Minor"));
             case "/PushService":
                 return registerPush(q.get("userid"), q.get("pushid"));
             case "/PushService/GetMyPushMessage":
@@ -151,7 +159,7 @@ public class LibraryServer {
                 }
                 if (path.startsWith("/Clicker/UserSeatActionMobile/")) {
                     return seatAction(user(q.get("userid"), q.get("userpass")),
-                            path.substring("/Clicker/UserSeatActionMobile/".length()));
+                            path.substring("/Clicker/UserSeatActionMobile/".length()), q.get("Wifi"));
                 }
                 return null;
         }
@@ -377,7 +385,7 @@ public class LibraryServer {
     }
 
     /** Assigns a free seat to a user without one, or shows the user's own seat. */
-    private String seatAction(JSONObject u, String seatId) throws JSONException {
+    private String seatAction(JSONObject u, String seatId, String wifi) throws JSONException {
         JSONObject[] roomSeat = seat(seatId);
         if (roomSeat == null) {
             return null;
@@ -398,12 +406,97 @@ public class LibraryServer {
             Calendar start = Calendar.getInstance();
             Calendar stop = (Calendar) start.clone();
             stop.add(Calendar.MINUTE, data.getJSONObject("settings").getInt("seatMinutes"));
+            // taken outside the library's Wi-Fi: provisional until the Wi-Fi arrival check
+            boolean confirmed = libraryWifi(wifi);
             data.getJSONArray("assignments").put(new JSONObject().put("user", u.getString("id"))
-                    .put("seat", seatId).put("start", time(start)).put("stop", time(stop)));
-            message = "좌석이 배정되었습니다.";
+                    .put("seat", seatId).put("start", time(start)).put("stop", time(stop)).put("confirmed", confirmed));
+            message = confirmed ? "좌석이 배정되었습니다." : "좌석이 가배정되었습니다. 도서관 Wi-Fi에서 도착인증하시기 바랍니다.";
         }
         return "<html><body><h1>" + roomSeat[0].getString("name") + " " + roomSeat[1].getString("number")
                 + "</h1><p>" + message + "</p></body></html>";
+    }
+
+    private boolean libraryWifi(String ssid) throws JSONException {
+        JSONArray ssids = data.getJSONObject("settings").getJSONArray("wifiSsids");
+        for (int i = 0; i < ssids.length(); i++) {
+            if (ssids.getString(i).equals(ssid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Wi-Fi arrival: confirms the user's provisional seat when the phone is on the library's Wi-Fi. */
+    private JSONObject wifiConfirm(JSONObject u, String ssid) throws JSONException {
+        if (u == null) {
+            return status("1", "이용자가 확인되지 않습니다.");
+        }
+        JSONObject a = assignmentOf(u.getString("id"));
+        if (a == null || a.optBoolean("confirmed", true)) {
+            return status("1", "도착인증할 가배정 좌석이 없습니다.");
+        }
+        if (!libraryWifi(ssid)) {
+            return status("1", "도서관 Wi-Fi에 연결되어 있지 않습니다.");
+        }
+        a.put("confirmed", true);
+        return status("0", "");
+    }
+
+    /** The reading room gate's Wi-Fi check: the user no longer needs the gate confirmation. */
+    private JSONObject gateWifiAction(JSONObject u, String groupCode) throws JSONException {
+        if (u == null) {
+            return status("1", "이용자가 확인되지 않습니다.").put("l_communication_task", "");
+        }
+        u.put("needGateConfirm", "0");
+        return status("0", groupCode + " 출입 인증되었습니다.").put("l_communication_task", "wificonfirm");
+    }
+
+    /**
+     * A scanned beacon: a room's entrance beacon ("group") leads to that room's seats, a seat's
+     * beacon to assigning or extending that seat, any other ("notice") carries a message.
+     */
+    private JSONObject beaconAction(JSONObject u, String major, String minor) throws JSONException {
+        if (u == null) {
+            return status("0", "이용자가 확인되지 않습니다.");
+        }
+        JSONArray beacons = data.getJSONArray("beacons");
+        for (int i = 0; i < beacons.length(); i++) {
+            JSONObject b = beacons.getJSONObject(i);
+            if (!b.getString("major").equals(major) || !b.getString("minor").equals(minor)) {
+                continue;
+            }
+            JSONObject r = status("1", b.optString("message"))
+                    .put("l_communication_beacon_id", "24ddf4118cf1440c87cde368daf9c93e-" + major + "-" + minor);
+            if (b.has("seat")) {
+                JSONObject[] roomSeat = seat(b.getString("seat"));
+                JSONObject mine = assignmentOf(u.getString("id"));
+                return r.put("l_communication_clicker_type", "5")
+                        .put("l_communication_clicker_id", b.getString("seat"))
+                        .put("l_communication_clicker_roomname", roomSeat[0].getString("name") + " " + roomSeat[1].getString("number"))
+                        .put("l_communication_clicker_group_code", roomSeat[0].optString("groupCode"))
+                        .put("l_communication_clicker_group_roomname", roomSeat[0].getString("name"))
+                        .put("l_communication_task", "s")
+                        .put("l_communication_on_seat", mine != null && mine.getString("seat").equals(b.getString("seat")) ? "1" : "0");
+            }
+            if (b.has("room")) {
+                JSONArray rooms = data.getJSONArray("rooms");
+                for (int k = 0; k < rooms.length(); k++) {
+                    JSONObject room = rooms.getJSONObject(k);
+                    if (room.getString("id").equals(b.getString("room"))) {
+                        return r.put("l_communication_clicker_type", "5")
+                                .put("l_communication_clicker_id", room.getString("id"))
+                                .put("l_communication_clicker_roomname", room.getString("name"))
+                                .put("l_communication_clicker_group_code", room.optString("groupCode"))
+                                .put("l_communication_clicker_group_roomname", room.getString("name"))
+                                .put("l_communication_task", "g")
+                                .put("l_communication_on_seat", assignmentOf(u.getString("id")) == null ? "0" : "1");
+                    }
+                }
+            }
+            return r.put("l_communication_clicker_type", "6").put("l_communication_clicker_id", "")
+                    .put("l_communication_clicker_roomname", "").put("l_communication_task", "");
+        }
+        return status("0", "등록되지 않은 비콘입니다.");
     }
 
     private String registerPush(String userId, String pushId) throws JSONException {

@@ -481,7 +481,7 @@ public class BeaconBleCheck extends Activity{
                                             openWebIntent.putExtra("id", jsonSeatID);
                                             openWebIntent.putExtra("beaconid", jsonBeaconUID);
                                             openWebIntent.putExtra("searchpoint", LC.ReadingRoomType);
-                                            openWebIntent.putExtra("title", jsonRoomName);
+                                            openWebIntent.putExtra("customtitle", jsonRoomName);
                                             startActivity(openWebIntent);
                                         }
                                     });

@@ -674,8 +674,7 @@ public class Main extends Activity implements View.OnClickListener,
                                             btWorkType = LC.SeatExtendType;
                                             BluetoothPermissionCheck();
                                         } else {
-                                            LC.DoSeatExtend(Main.this,
-                                                    strClickerSeatID, "");
+                                            DoSeatExtend(strClickerSeatID, "");
                                         }
                                     }
                                 })
@@ -1407,7 +1406,7 @@ public class Main extends Activity implements View.OnClickListener,
             intent.putExtra("id", strClickerSeatID);
             startActivity(intent);
         } else if (btWorkType.equals(LC.SeatExtendType)) {
-            LC.DoSeatExtend(Main.this, strClickerSeatID, "");
+            DoSeatExtend(strClickerSeatID, "");
         } else if (btWorkType.equals(LC.FavoriteSeatType)
                 || btWorkType.equals(LC.BeforeSeatType)) {
             Intent intent = new Intent(this, ClickerWebView.class);

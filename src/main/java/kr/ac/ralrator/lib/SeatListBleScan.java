@@ -58,8 +58,8 @@ public class SeatListBleScan extends Activity
         if(intent.getStringExtra("searchpoint")!= null){
             searchpoint = intent.getStringExtra("searchpoint");
         }
-        if(intent.getStringExtra("title")!= null){
-            viewtitle = intent.getStringExtra("title");
+        if(intent.getStringExtra("customtitle")!= null){
+            viewtitle = intent.getStringExtra("customtitle");
         }
         if(intent.getStringExtra("id")!= null){
             seatid = intent.getStringExtra("id");
@@ -159,7 +159,7 @@ public class SeatListBleScan extends Activity
 
             Intent intent = new Intent(this, ClickerWebView.class);//이동여부 확인하고 이동 맞다면 이동!
             intent.putExtra("searchpoint", searchpoint);
-            intent.putExtra("title", viewtitle);
+            intent.putExtra("customtitle", viewtitle);
             intent.putExtra("id", seatid);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -293,7 +293,7 @@ public class SeatListBleScan extends Activity
                             mBluetoothLeScanner.stopScan(scanCallback);
                             Intent intent = new Intent(this, ClickerWebView.class);//이동여부 확인하고 이동 맞다면 이동!
                             intent.putExtra("searchpoint", searchpoint);
-                            intent.putExtra("title", viewtitle);
+                            intent.putExtra("customtitle", viewtitle);
                             intent.putExtra("id", seatid);
                             intent.putExtra("beaconid", beaconID);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
@@ -76,10 +74,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logoutWithASeatReleasesTheSeatFirst() throws Exception {
-        try (InputStream in = new URL(server.url() + "/Clicker/UserSeatActionMobile/1002?userid="
-                + LC.GetSpongeEncryptString("20241234") + "&userpass=" + LC.GetSpongeEncryptString("pass1234")).openStream()) {
-            in.readAllBytes();
-        }
+        takeSeat("1002", "20241234", "pass1234", "");
         Main main = login("20241234", "pass1234");
         main.findViewById(R.id.logoutBtn).performClick();
         Dialog confirm = lastDialog();

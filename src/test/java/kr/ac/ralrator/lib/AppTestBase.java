@@ -93,6 +93,68 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** Taps the main screen's menu item whose flag (as ImageAdapter keeps it) is given. */
+    protected static void tapMenu(Main main, String flag) {
+        android.widget.GridView grid = main.findViewById(R.id.bestIcon);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            android.view.View item = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) item.findViewById(R.id.grid_item_title_gone)).getText().toString().equals(flag)) {
+                grid.performItemClick(item, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + flag);
+    }
+
+    /** Taps a row of a list screen. */
+    protected static void tapRow(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Puts one of the library's iBeacons in range: the next LE scan that starts finds it. */
+    protected static void beaconInRange(int major, int minor) {
+        byte[] adv = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, adv, 0, head.length);
+        String uuid = "24ddf4118cf1440c87cde368daf9c93e";
+        for (int i = 0; i < 16; i++) {
+            adv[9 + i] = (byte) Integer.parseInt(uuid.substring(2 * i, 2 * i + 2), 16);
+        }
+        adv[25] = (byte) (major >> 8); adv[26] = (byte) major;
+        adv[27] = (byte) (minor >> 8); adv[28] = (byte) minor;
+        adv[29] = (byte) 0xC5;
+        android.bluetooth.le.ScanRecord record = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                android.bluetooth.le.ScanRecord.class, "parseFromBytes",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, adv));
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new android.bluetooth.le.ScanResult(
+                adapter.getRemoteDevice("00:11:22:33:44:55"), record, -60, 0));
+    }
+
+    /** Connects the phone to a Wi-Fi network with this SSID and IPv4 address. */
+    protected static void joinWifi(String ssid, String ip) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(java.net.InetAddress.getByName(ip));
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Takes a seat through the server's seat page, as the web view does when the seat is tapped. */
+    protected String takeSeat(String seatId, String id, String pw, String wifi) throws Exception {
+        LCCommon LC = new LCCommon();
+        try (java.io.InputStream in = new java.net.URL(server.url() + "/Clicker/UserSeatActionMobile/" + seatId + "?userid="
+                + LC.GetSpongeEncryptString(id) + "&userpass=" + LC.GetSpongeEncryptString(pw) + "&Wifi=" + wifi).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** Logs in through Main's side drawer as a user would, and opens the Main screen that follows. */
     protected static Main login(String id, String password) {
         return login(open(Main.class), id, password);

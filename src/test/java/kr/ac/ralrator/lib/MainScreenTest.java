@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
@@ -31,15 +29,6 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         return titles.toArray(new String[0]);
-    }
-
-    /** Takes the seat through the server's seat page, as the web view does when the seat is tapped. */
-    void takeSeat(String seatId, String id, String pw) throws Exception {
-        LCCommon LC = new LCCommon();
-        try (InputStream in = new URL(server.url() + "/Clicker/UserSeatActionMobile/" + seatId + "?userid="
-                + LC.GetSpongeEncryptString(id) + "&userpass=" + LC.GetSpongeEncryptString(pw)).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("좌석이 배정되었습니다."));
-        }
     }
 
     @Test
@@ -69,7 +58,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void myInformationShowsTheSeatBox() throws Exception {
-        takeSeat("1001", "20241234", "pass1234");
+        assertTrue(takeSeat("1001", "20241234", "pass1234", "").contains("가배정"));
         Main main = login("20241234", "pass1234");
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayoutseat).getVisibility());

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -54,12 +52,7 @@ public class StartApp extends AppTestBase {
         }
 
         if (!seat.isEmpty()) {
-            // the seat page's action, as the web view sends it when the seat is tapped
-            LCCommon LC = new LCCommon();
-            try (InputStream in = new URL(server.url() + "/Clicker/UserSeatActionMobile/" + seat + "?userid="
-                    + LC.GetSpongeEncryptString(id) + "&userpass=" + LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(pw))).openStream()) {
-                in.readAllBytes();
-            }
+            takeSeat(seat, id, pw, "");
         }
 
         main = login(main, id, pw);

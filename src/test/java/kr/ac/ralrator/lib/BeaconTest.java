@@ -1,0 +1,116 @@
+package kr.ac.ralrator.lib;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconTest extends AppTestBase {
+
+    @Before
+    public void bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** SeatListBleScan as ClickerRooms starts it for the second reading room. */
+    private SeatListBleScan scanFor(String searchpoint, String id) {
+        login("20241234", "pass1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatListBleScan.class)
+                .putExtra("searchpoint", searchpoint).putExtra("customtitle", "제2열람실").putExtra("id", id)
+                .putExtra("beacongroup", "R2").putExtra("gateconfirm", "").putExtra("iplist", "10.0.2.*");
+        return open(SeatListBleScan.class, intent);
+    }
+
+    @Test
+    public void theRoomsBeaconConfirmedOpensTheSeatPage() {
+        beaconInRange(2, 1);
+        SeatListBleScan scan = scanFor("1", "2");
+        assertEquals("비콘이 확인되었습니다.", lastToast());
+        Intent page = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("24ddf4118cf1440c87cde368daf9c93e-2-1", page.getStringExtra("beaconid"));
+        assertEquals("제2열람실", page.getStringExtra("customtitle"));
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void noBeaconWithinTheScanTimeFallsBackToTheWifiCheck() throws Exception {
+        joinWifi("LIBRARY-WIFI", "10.0.2.15");
+        beaconInRange(7, 7);   // not the library's
+        SeatListBleScan scan = scanFor("1", "2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("도서관 Wifi 인증되었습니다.", lastToast());
+        Intent page = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
+        assertNull(page.getStringExtra("beaconid"));
+        assertEquals("2", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void theSeatsBeaconExtendsTheSeat() throws Exception {
+        takeSeat("2001", "20241234", "pass1234", "");
+        String stop = server.data().getJSONArray("assignments").getJSONObject(0).getString("stop");
+        beaconInRange(2, 11);
+        scanFor(new LCCommon().SeatExtendType, "2001");
+        assertEquals("연장되었습니다.", dialogTitle(lastDialog()));
+        String extended = server.data().getJSONArray("assignments").getJSONObject(0).getString("stop");
+        assertEquals(120, (LCCommon.CalendarFromString(extended).getTimeInMillis()
+                - LCCommon.CalendarFromString(stop).getTimeInMillis()) / 60000);
+    }
+
+    @Test
+    public void beaconCheckListsTheBeaconWithTheServersButton() {
+        login("20241234", "pass1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeaconBleCheck.class)
+                .putExtra("title", "비콘 좌석").putExtra("gateconfirm", "0");
+        beaconInRange(2, 11);
+        BeaconBleCheck check = open(BeaconBleCheck.class, intent);
+        assertEquals("비콘 좌석", ((TextView) check.findViewById(R.id.beaconTXT)).getText().toString());
+
+        ListView list = check.findViewById(R.id.list_ranging);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("11", ((TextView) row.findViewById(R.id.recoMinor)).getText().toString());
+        Button seat = row.findViewById(R.id.seatBtn);
+        assertEquals("제2열람실 1\nBeacon 좌석배정 바로가기", seat.getText().toString());
+        seat.performClick();
+        Intent page = shadowOf(check).getNextStartedActivity();
+        assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("2001", page.getStringExtra("id"));
+        assertEquals("제2열람실 1", page.getStringExtra("customtitle"));
+    }
+
+    @Test
+    public void beaconCheckShowsNotFoundThenARoomBeaconLeadingToTheRoomsSeats() {
+        login("20241234", "pass1234");
+        BeaconBleCheck none = open(BeaconBleCheck.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.findReturnTxt).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.list_ranging).getVisibility());
+
+        beaconInRange(2, 1);
+        BeaconBleCheck check = open(BeaconBleCheck.class);
+        ListView list = check.findViewById(R.id.list_ranging);
+        Button room = list.getAdapter().getView(0, null, list).findViewById(R.id.seatBtn);
+        assertEquals("제2열람실\n실별 좌석배정 바로가기", room.getText().toString());
+        room.performClick();
+        Intent rooms = shadowOf(check).getNextStartedActivity();
+        assertEquals(ClickerRooms.class.getName(), rooms.getComponent().getClassName());
+        assertEquals("R2", rooms.getStringExtra("groupcode"));
+    }
+}
