@@ -68,7 +68,7 @@ public class LibraryServer {
     // ---------------------------------------------------------------- protocol
 
     /** Reverses LCCommon.GetSpongeEncryptString; a plain value passes unchanged. */
-    static String unsponge(String s) {
+    public static String unsponge(String s) {
         if (s == null || !s.startsWith(SPONGE_START) || !s.endsWith(SPONGE_STOP)
                 || s.length() < SPONGE_START.length() + SPONGE_STOP.length()) {
             return s == null ? "" : s;
