@@ -106,6 +106,8 @@ public class LibraryServer {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                     q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+                } else if (type != null && type.startsWith("multipart/form-data")) {
+                    q.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9)));
                 }
             }
             Object answer;
@@ -113,7 +115,9 @@ public class LibraryServer {
                 answer = route(path, q);
                 save();
             }
-            if (answer == null) {
+            if (answer instanceof byte[]) {
+                send(ex, 200, "image/" + (path.endsWith(".png") ? "png" : "jpeg"), (byte[]) answer);
+            } else if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof JSONObject) {
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -149,6 +153,21 @@ public class LibraryServer {
                 return gateWifiAction(user(q.get("UserId"), q.get("UserPass")), q.get("GroupCode"));
             case "/Beacon/DoClickerBeaconAction":
                 return beaconAction(user(q.get("UserId"), q.get("UserPass")), q.get("Major"), q.get("Minor"));
+            case "/account/RequestClickerSmartCardInformation":
+                return cardInformation(user(q.get("l_user_id"), q.get("l_user_pass")), unsponge(q.get("l_user_phone_uid")));
+            case "/account/RequestClickerAppSignin":
+                return phoneSignin(user(q.get("l_user_id"), q.get("l_user_pass")), unsponge(q.get("l_user_phone_uid")));
+            case "/account/RequestClickerAppSignout":
+                return phoneSignout(user(q.get("l_user_id"), q.get("l_user_pass")));
+            case "/Account/ClickerProfileUpload":
+                return profileUpload(q);
+            case "/users/ralrator/images/main/sponge-logo.png":
+            case "/Clicker/users/ralrator/clicker_user_logo.png":
+                try {
+                    return Files.readAllBytes(new File(dataFile.getParentFile(), "logo.png").toPath());
+                } catch (IOException e) {
+                    return null;
+                }
             case "/PushService":
                 return registerPush(q.get("userid"), q.get("pushid"));
             case "/PushService/GetMyPushMessage":
@@ -160,6 +179,9 @@ public class LibraryServer {
                 if (path.startsWith("/Clicker/UserSeatActionMobile/")) {
                     return seatAction(user(q.get("userid"), q.get("userpass")),
                             path.substring("/Clicker/UserSeatActionMobile/".length()), q.get("Wifi"));
+                }
+                if (path.startsWith("/ProfileUpload/")) {
+                    return profileImage(path.substring("/ProfileUpload/".length()));
                 }
                 return null;
         }
@@ -499,6 +521,72 @@ public class LibraryServer {
         return status("0", "등록되지 않은 비콘입니다.");
     }
 
+    /** The smart ID card of a user; the phone uid only when this phone is the registered one. */
+    private JSONObject cardInformation(JSONObject u, String phone) throws JSONException {
+        JSONObject r = new JSONObject().put("libtechAccountSuccess", u == null ? "0" : "1")
+                .put("libtechAccountErrorMessage", u == null ? "이용자가 확인되지 않습니다." : "")
+                .put("libtechAccountProfileimage", u == null ? "" : u.optString("profileImage"));
+        if (u == null) {
+            return r.put("libtechAccountPhoneUid", "");
+        }
+        boolean thisPhone = !u.optString("phone").isEmpty() && u.getString("phone").equals(phone);
+        // the QR text is issued anew at each request
+        String qr = u.getString("id") + "-" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime())
+                + "-" + (100000 + new java.util.Random().nextInt(900000));
+        return r.put("libtechAccountPhoneUid", thisPhone ? u.getString("phoneUid") : "")
+                .put("libtechAccountName", u.getString("name"))
+                .put("libtechAccountUserid", u.getString("id"))
+                .put("libtechAccountDepart", u.optString("depart"))
+                .put("libtechAccountUseridQr", qr);
+    }
+
+    /** Registers the phone for the app's use, unless another phone is registered. */
+    private JSONObject phoneSignin(JSONObject u, String phone) throws JSONException {
+        JSONObject r = new JSONObject().put("libtechAccountPhoneValid", "0").put("libtechAccountPhoneUid", "");
+        if (u == null) {
+            return r.put("libtechAccountLogon", "fail").put("libtechAccountErrorMessage", "이용자가 확인되지 않습니다.");
+        }
+        if (!u.optString("phone").isEmpty() && !u.getString("phone").equals(phone)) {
+            return r.put("libtechAccountLogon", "fail").put("libtechAccountErrorMessage", "다른 스마트폰이 등록되어 있습니다.");
+        }
+        if (u.optString("phone").isEmpty()) {
+            u.put("phone", phone).put("phoneUid", java.util.UUID.randomUUID().toString());
+        }
+        return r.put("libtechAccountLogon", "ok").put("libtechAccountErrorMessage", "")
+                .put("libtechAccountPhoneValid", "1").put("libtechAccountPhoneUid", u.getString("phoneUid"));
+    }
+
+    private JSONObject phoneSignout(JSONObject u) throws JSONException {
+        if (u == null) {
+            return new JSONObject().put("libtechAccountSuccess", "0").put("libtechAccountErrorMessage", "이용자가 확인되지 않습니다.");
+        }
+        if (u.optString("phone").isEmpty()) {
+            return new JSONObject().put("libtechAccountSuccess", "0").put("libtechAccountErrorMessage", "등록된 스마트폰이 없습니다.");
+        }
+        u.put("phone", "").put("phoneUid", "");
+        return new JSONObject().put("libtechAccountSuccess", "1").put("libtechAccountErrorMessage", "");
+    }
+
+    /** The card's profile photo, sent as the multipart field l_file_upload with the plain id and pw. */
+    private String profileUpload(Map<String, String> q) throws JSONException {
+        JSONObject u = userById(q.getOrDefault("id", ""));
+        if (u == null || !u.getString("password").equals(q.get("pw")) || !q.containsKey("l_file_upload")) {
+            return "fail";
+        }
+        u.put("profileImage", u.getString("id") + ".jpg").put("profileImageData", q.get("l_file_upload"));
+        return "success";
+    }
+
+    private byte[] profileImage(String name) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (name.equals(users.getJSONObject(i).optString("profileImage"))) {
+                return java.util.Base64.getDecoder().decode(users.getJSONObject(i).getString("profileImageData"));
+            }
+        }
+        return null;
+    }
+
     private String registerPush(String userId, String pushId) throws JSONException {
         JSONObject u = userById(userId == null ? "" : userId);
         if (u == null) {
@@ -524,6 +612,24 @@ public class LibraryServer {
     }
 
     // ---------------------------------------------------------------- io
+
+    /** Fields of a multipart/form-data body: text as it is, a file's bytes in Base64. */
+    private static Map<String, String> multipart(byte[] body, String boundary) {
+        Map<String, String> fields = new HashMap<>();
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            boolean file = part.substring(0, split).contains("filename=");
+            fields.put(name.group(1), file ? java.util.Base64.getEncoder().encodeToString(content)
+                    : new String(content, StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
 
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

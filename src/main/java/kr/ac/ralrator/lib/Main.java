@@ -202,6 +202,10 @@ public class Main extends Activity implements View.OnClickListener,
                 UserIdInfo.setText(LC.GetUserRead(Main.this, "username"));
                 loginLayout.setVisibility(View.GONE);
 
+                if (!((LibtechGlobal) getApplication()).AppSingInCheck) {
+                    UserClickerUidCheck();
+                }
+
                 if (((LibtechGlobal) getApplication()).GLOBAL_EXTERNAL_USER_CODE
                         .contains(LC.GetUserRead(Main.this, "userlevel"))) {
 
@@ -1026,7 +1030,7 @@ public class Main extends Activity implements View.OnClickListener,
     }
 
     private void UserClickerUidCheck() {
-        String url = ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_URL
+        String url = (((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_URL + ((LibtechGlobal) getApplication()).GLOBAL_IDCARD_INFORMATION)
                 .replace("%@1", LCCommon.TxtEncodeer(LC
                         .GetSpongeEncryptString(clickerUserID)));
         url = url.replace("%@2", LCCommon.TxtEncodeer(LC
@@ -1867,7 +1871,7 @@ public class Main extends Activity implements View.OnClickListener,
                             }
 
                             if (!result.isNull("g_clicker_l_flag_id_card_check")) {
-                                result.get("g_clicker_l_flag_id_card_check").toString();
+                                nativeIDcard = result.get("g_clicker_l_flag_id_card_check").toString().equals("true");
                             }
 
                             // 암호화 토큰 발급처리

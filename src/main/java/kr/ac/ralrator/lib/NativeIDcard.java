@@ -650,6 +650,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 
 				// QR 재호출이 아닐 때
 				if (bitmapFlag == 0) {	  
+					bitmapArray.add(bmp); // QRcode, logo, profile 순서
 					//------------------------------------------
 					if(!idcardTYPE.equals("type6")) {
 						qrImg.setImageBitmap(bitmapArray.get(0)); //QRcode

@@ -92,10 +92,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logoutWithoutASeatLogsOutAtOnce() {
         Main main = login("20241234", "pass1234");
-        Dialog before = lastDialog();
+        int shown = dialogsShown();
         main.findViewById(R.id.logoutBtn).performClick();
         settle();
-        assertSame(before, lastDialog());
+        assertEquals(shown, dialogsShown());
         assertEquals("[홍길동]님 로그아웃되었습니다.", lastToast());
         assertEquals("", storedUserId(main));
     }

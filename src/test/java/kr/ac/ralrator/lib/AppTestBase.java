@@ -80,8 +80,19 @@ public abstract class AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.strtoast)).getText().toString();
     }
 
+    /** The dialog shown last among those still showing, or null. */
     protected static Dialog lastDialog() {
-        return ShadowDialog.getLatestDialog();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected static int dialogsShown() {
+        return ShadowDialog.getShownDialogs().size();
     }
 
     protected static String dialogTitle(Dialog dialog) {
@@ -167,6 +178,10 @@ public abstract class AppTestBase {
         main.findViewById(R.id.loginBtn).performClick();
         settle();
         press(lastDialog(), R.id.dialogNegative); // push question: not now
-        return follow(main, Main.class);
+        Main loggedIn = follow(main, Main.class);
+        if (lastDialog() != null && dialogTitle(lastDialog()).equals("App 사용등록을 하시겠습니까?")) {
+            press(lastDialog(), R.id.dialogNegative); // this phone's registration: not now
+        }
+        return loggedIn;
     }
 }

@@ -52,8 +52,9 @@ public class MainScreenTest extends AppTestBase {
         Dialog alert = lastDialog();
         assertEquals("12월 24일은 도서관 휴관일입니다.", dialogTitle(alert));
         press(alert, R.id.dialogPositive);
+        int shown = dialogsShown();
         open(Main.class);
-        assertSame(alert, lastDialog());
+        assertEquals(shown, dialogsShown());
     }
 
     @Test
