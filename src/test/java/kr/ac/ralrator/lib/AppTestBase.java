@@ -24,6 +24,8 @@ import clicker.LibraryServer;
 /** Starts the library server replacement on a copy of its data file and points the app at it. */
 public abstract class AppTestBase {
 
+    protected static final String PHONE = "5f3a9c2e81d04b67";
+
     protected LibraryServer server;
 
     @Before
@@ -33,6 +35,9 @@ public abstract class AppTestBase {
         Files.copy(new File("stubs/server/clicker/library-data.json").toPath(), data.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         server = LibraryServer.start(data);
+        // this device's id: LCCommon.GetUsimRead falls back to it when there is no phone number
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, PHONE);
         ((LibtechGlobal) RuntimeEnvironment.getApplication()).GLOBAL_LIBRARY_URL = server.url();
     }
 
@@ -91,6 +96,16 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** A showing dialog with this title, or null. */
+    protected static Dialog dialogTitled(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.dialogTitle) != null && dialogTitle(d).equals(title)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     protected static int dialogsShown() {
         return ShadowDialog.getShownDialogs().size();
     }
@@ -122,6 +137,11 @@ public abstract class AppTestBase {
     protected static void tapRow(android.widget.ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
+    }
+
+    /** Registers this phone for the user at the server, as App registration leaves it. */
+    protected void phoneRegistered(int user) throws Exception {
+        server.data().getJSONArray("users").getJSONObject(user).put("phone", PHONE).put("phoneUid", "uid-" + PHONE);
     }
 
     /** Puts one of the library's iBeacons in range: the next LE scan that starts finds it. */
@@ -179,8 +199,9 @@ public abstract class AppTestBase {
         settle();
         press(lastDialog(), R.id.dialogNegative); // push question: not now
         Main loggedIn = follow(main, Main.class);
-        if (lastDialog() != null && dialogTitle(lastDialog()).equals("App 사용등록을 하시겠습니까?")) {
-            press(lastDialog(), R.id.dialogNegative); // this phone's registration: not now
+        Dialog registration = dialogTitled("App 사용등록을 하시겠습니까?");
+        if (registration != null) {
+            press(registration, R.id.dialogNegative); // this phone's registration: not now
         }
         return loggedIn;
     }
