@@ -101,7 +101,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void loginHandedInByExtrasOrByALink() {
+    public void loginHandedInByExtrasOrByALink() throws Exception {
         Intent extras = new Intent(RuntimeEnvironment.getApplication(), Main.class)
                 .putExtra("id", "20241234").putExtra("pw", "pass1234");
         Main main = open(Main.class, extras);
@@ -116,5 +116,12 @@ public class AccountTest extends AppTestBase {
         main = open(Main.class, link);
         assertEquals("guest01", storedUserId(main));
         assertEquals("김손님", LC.GetUserRead(main, "username"));
+
+        // to the smart card: it logs in the user handed in, then shows that user's card
+        phoneRegistered(0);
+        NativeIDcard card = open(NativeIDcard.class, new Intent(RuntimeEnvironment.getApplication(), NativeIDcard.class)
+                .putExtra("id", "20241234").putExtra("pw", "pass1234"));
+        assertEquals("20241234", storedUserId(main));
+        assertEquals("홍길동", ((TextView) card.findViewById(R.id.idcard_name)).getText().toString());
     }
 }

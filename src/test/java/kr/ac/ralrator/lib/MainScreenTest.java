@@ -80,6 +80,12 @@ public class MainScreenTest extends AppTestBase {
         String[] menu = menu(main);
         assertEquals("비밀번호 수정", menu[menu.length - 2]);
         assertEquals("QR코드", menu[menu.length - 1]);
+
+        tapMenu(main, "exuser_qrcode_true");
+        Intent zoom = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageZoom.class.getName(), zoom.getComponent().getClassName());
+        assertEquals("https://chart.googleapis.com/chart?cht=qr&chs=300x300&chl=guest01&choe=UTF-8", zoom.getStringExtra("barcodeID"));
+        assertEquals("type1", zoom.getStringExtra("idcardTYPE"));
     }
 
     @Test
