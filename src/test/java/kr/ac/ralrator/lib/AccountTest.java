@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-@RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 
     private final LCCommon LC = new LCCommon();

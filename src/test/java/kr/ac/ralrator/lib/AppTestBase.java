@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +22,7 @@ import java.nio.file.StandardCopyOption;
 
 import clicker.LibraryServer;
 
+@RunWith(AppTestRunner.class)
 /** Starts the library server replacement on a copy of its data file and points the app at it. */
 public abstract class AppTestBase {
 

@@ -4,12 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,7 +24,7 @@ import java.nio.file.StandardCopyOption;
 
 import google.GooglePages;
 
-@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GooglePagesTest extends AppTestBase {
 
     private GooglePages google;
@@ -46,5 +53,26 @@ public class GooglePagesTest extends AppTestBase {
         google.data().getJSONObject("apps").put("kr.ac.ralrator.lib", "2024.12.17.01");
         open(Main.class);
         assertNull(dialogTitled("최신버전이 있습니다.\n업데이트하시겠습니까?"));
+    }
+
+    private static String decode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void theCardsQrImageAndItsZoomDecodeToTheCardsQrText() throws Exception {
+        google.data().getJSONObject("apps").put("kr.ac.ralrator.lib", "2024.12.17.01");
+        phoneRegistered(0);
+        login("20241234", "pass1234");
+        NativeIDcard card = open(NativeIDcard.class);
+        assertEquals(card.QRId, decode(card.findViewById(R.id.profileQRImg)));
+
+        card.findViewById(R.id.profileQRImg).performClick();
+        ImageZoom zoom = follow(card, ImageZoom.class);
+        assertEquals(card.QRId, decode(zoom.findViewById(R.id.zoomImg)));
     }
 }

@@ -12,14 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
 public class IdCardTest extends AppTestBase {
 
     private static String text(NativeIDcard card, int id) {

@@ -12,11 +12,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 
-@RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 
     static String[] menu(Main main) {

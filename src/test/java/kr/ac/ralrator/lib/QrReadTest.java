@@ -16,15 +16,12 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import clicker.LibraryServer;
 
-@RunWith(RobolectricTestRunner.class)
 public class QrReadTest extends AppTestBase {
 
     /** A 640x480 NV21 camera frame that shows this text's QR code. */

@@ -16,13 +16,10 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
 public class RoomsTest extends AppTestBase {
 
     private static String text(View row, int id) {

@@ -9,10 +9,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class SeatTest extends AppTestBase {
 
     private Main withSeat() throws Exception {

@@ -16,10 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
     private String pushIdOnServer() throws Exception {

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,7 +23,6 @@ import java.time.Duration;
  * side drawer, then what the main screen shows. Run with
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Did=... -Dpw=... -Dseat=...]
  */
-@RunWith(RobolectricTestRunner.class)
 public class StartApp extends AppTestBase {
 
     @Test

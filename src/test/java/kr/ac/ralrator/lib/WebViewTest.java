@@ -14,14 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import clicker.LibraryServer;
 
-@RunWith(RobolectricTestRunner.class)
 public class WebViewTest extends AppTestBase {
 
     private static WebView webView(ClickerWebView page) {
