@@ -51,8 +51,9 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the app's background requests have answered and nothing is left to do. */
     protected static void settle() {
-        for (int quiet = 0, i = 0; quiet < 10 && i < 400; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
