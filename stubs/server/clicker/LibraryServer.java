@@ -92,7 +92,7 @@ public class LibraryServer {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(key, URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8));
+            params.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
     }
@@ -203,24 +203,23 @@ public class LibraryServer {
         return u != null && u.getString("password").equals(unsponge(spongePassword)) ? u : null;
     }
 
-    private JSONObject userById(String id) throws JSONException {
-        JSONArray users = data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("id").equals(id)) {
-                return users.getJSONObject(i);
+    /** The first entry of the state's list whose key has this value, or null. */
+    private JSONObject find(String list, String key, String value) throws JSONException {
+        JSONArray entries = data.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).optString(key).equals(value)) {
+                return entries.getJSONObject(i);
             }
         }
         return null;
     }
 
+    private JSONObject userById(String id) throws JSONException {
+        return find("users", "id", id);
+    }
+
     private JSONObject assignmentOf(String userId) throws JSONException {
-        JSONArray list = data.getJSONArray("assignments");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("user").equals(userId)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return find("assignments", "user", userId);
     }
 
     /** [room, seat] of a seat id, or null. */
@@ -306,7 +305,6 @@ public class LibraryServer {
             r.put("_Model_lg_clicker_" + type + "_room_brief_list", new JSONArray());
         }
         JSONArray rooms = data.getJSONArray("rooms");
-        JSONArray assignments = data.getJSONArray("assignments");
         for (int i = 0; i < rooms.length(); i++) {
             JSONObject room = rooms.getJSONObject(i);
             if (groupCode != null && !groupCode.isEmpty() && !groupCode.equals(room.optString("groupCode"))) {
@@ -315,10 +313,8 @@ public class LibraryServer {
             JSONArray seats = room.getJSONArray("seats");
             int occupied = 0;
             for (int s = 0; s < seats.length(); s++) {
-                for (int a = 0; a < assignments.length(); a++) {
-                    if (assignments.getJSONObject(a).getString("seat").equals(seats.getJSONObject(s).getString("id"))) {
-                        occupied++;
-                    }
+                if (assignmentOfSeat(seats.getJSONObject(s).getString("id")) != null) {
+                    occupied++;
                 }
             }
             int count = seats.length();
@@ -377,33 +373,24 @@ public class LibraryServer {
     }
 
     private JSONObject assignmentOfSeat(String seatId) throws JSONException {
-        JSONArray list = data.getJSONArray("assignments");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("seat").equals(seatId)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return find("assignments", "seat", seatId);
     }
 
     /** The room's seat page: each seat, free or taken, with its link to the seat action. */
     private String seatPage(String roomId) throws JSONException {
-        JSONArray rooms = data.getJSONArray("rooms");
-        for (int r = 0; r < rooms.length(); r++) {
-            JSONObject room = rooms.getJSONObject(r);
-            if (room.getString("id").equals(roomId)) {
-                StringBuilder html = new StringBuilder("<html><body><h1>" + room.getString("name") + "</h1><ul>");
-                JSONArray seats = room.getJSONArray("seats");
-                for (int s = 0; s < seats.length(); s++) {
-                    String id = seats.getJSONObject(s).getString("id");
-                    html.append("<li><a href=\"/Clicker/UserSeatActionMobile/").append(id).append("\">")
-                            .append(seats.getJSONObject(s).getString("number")).append("</a> ")
-                            .append(assignmentOfSeat(id) == null ? "빈 좌석" : "사용중").append("</li>");
-                }
-                return html.append("</ul></body></html>").toString();
-            }
+        JSONObject room = find("rooms", "id", roomId);
+        if (room == null) {
+            return null;
         }
-        return null;
+        StringBuilder html = new StringBuilder("<html><body><h1>" + room.getString("name") + "</h1><ul>");
+        JSONArray seats = room.getJSONArray("seats");
+        for (int s = 0; s < seats.length(); s++) {
+            String id = seats.getJSONObject(s).getString("id");
+            html.append("<li><a href=\"/Clicker/UserSeatActionMobile/").append(id).append("\">")
+                    .append(seats.getJSONObject(s).getString("number")).append("</a> ")
+                    .append(assignmentOfSeat(id) == null ? "빈 좌석" : "사용중").append("</li>");
+        }
+        return html.append("</ul></body></html>").toString();
     }
 
     /** Assigns a free seat to a user without one, or shows the user's own seat. */
@@ -500,20 +487,15 @@ public class LibraryServer {
                         .put("l_communication_task", "s")
                         .put("l_communication_on_seat", mine != null && mine.getString("seat").equals(b.getString("seat")) ? "1" : "0");
             }
-            if (b.has("room")) {
-                JSONArray rooms = data.getJSONArray("rooms");
-                for (int k = 0; k < rooms.length(); k++) {
-                    JSONObject room = rooms.getJSONObject(k);
-                    if (room.getString("id").equals(b.getString("room"))) {
-                        return r.put("l_communication_clicker_type", "5")
-                                .put("l_communication_clicker_id", room.getString("id"))
-                                .put("l_communication_clicker_roomname", room.getString("name"))
-                                .put("l_communication_clicker_group_code", room.optString("groupCode"))
-                                .put("l_communication_clicker_group_roomname", room.getString("name"))
-                                .put("l_communication_task", "g")
-                                .put("l_communication_on_seat", assignmentOf(u.getString("id")) == null ? "0" : "1");
-                    }
-                }
+            JSONObject room = b.has("room") ? find("rooms", "id", b.getString("room")) : null;
+            if (room != null) {
+                return r.put("l_communication_clicker_type", "5")
+                        .put("l_communication_clicker_id", room.getString("id"))
+                        .put("l_communication_clicker_roomname", room.getString("name"))
+                        .put("l_communication_clicker_group_code", room.optString("groupCode"))
+                        .put("l_communication_clicker_group_roomname", room.getString("name"))
+                        .put("l_communication_task", "g")
+                        .put("l_communication_on_seat", assignmentOf(u.getString("id")) == null ? "0" : "1");
             }
             return r.put("l_communication_clicker_type", "6").put("l_communication_clicker_id", "")
                     .put("l_communication_clicker_roomname", "").put("l_communication_task", "");
@@ -578,13 +560,8 @@ public class LibraryServer {
     }
 
     private byte[] profileImage(String name) throws JSONException {
-        JSONArray users = data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (name.equals(users.getJSONObject(i).optString("profileImage"))) {
-                return java.util.Base64.getDecoder().decode(users.getJSONObject(i).getString("profileImageData"));
-            }
-        }
-        return null;
+        JSONObject u = find("users", "profileImage", name);
+        return u == null ? null : java.util.Base64.getDecoder().decode(u.getString("profileImageData"));
     }
 
     private String registerPush(String userId, String pushId) throws JSONException {
