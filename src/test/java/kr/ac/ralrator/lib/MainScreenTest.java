@@ -40,7 +40,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("/Board/Detail/301?n=notice", page.getStringExtra("url"));
 
-        assertArrayEquals(new String[]{"열람실 좌석", "멀티미디어실", "스터디룸", "Wi-Fi 도착인증", "QR코드",
+        assertArrayEquals(new String[]{"열람실 좌석", "멀티미디어실", "스터디룸", "사물함", "Wi-Fi 도착인증", "QR코드",
                 "도서관 홈페이지", "교육일정", "시간표", "스마트 열람증", "나의 좌석이용", "App 등록관리", "메시지",
                 "자주하는 질문"}, menu(main));
         assertEquals("오늘도 좋은 하루 되세요.", ((TextView) main.findViewById(R.id.txtRandom)).getText().toString());

@@ -72,8 +72,12 @@ public class QrReadTest extends AppTestBase {
     }
 
     @Test
-    public void qrTextOtherThanAnAddressIsSearchedAtTheLibrary() {
+    public void qrTextOtherThanAnAddressIsSearchedAtTheLibraryAndOtherHostsGetNoCredentials() {
         login("20241234", "pass1234");
+        ClickerWebView other = open(ClickerWebView.class, new Intent(RuntimeEnvironment.getApplication(), ClickerWebView.class)
+                .putExtra("searchpoint", "16").putExtra("qrcodeuid", "https://event.example/qr/5"));
+        assertEquals("https://event.example/qr/5", shadowOf((WebView) other.findViewById(R.id.librarywebview)).getLastLoadedUrl());
+
         ClickerWebView web = open(ClickerWebView.class, new Intent(RuntimeEnvironment.getApplication(), ClickerWebView.class)
                 .putExtra("searchpoint", "16").putExtra("qrcodeuid", "EM0012345"));
         Uri url = Uri.parse(shadowOf((WebView) web.findViewById(R.id.librarywebview)).getLastLoadedUrl());

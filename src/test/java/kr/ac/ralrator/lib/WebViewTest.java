@@ -41,12 +41,17 @@ public class WebViewTest extends AppTestBase {
         pageOf(main, "/Clicker/UserMediaSeatMobile/", "userid");
         tapMenu(main, "study_true");
         pageOf(main, "/Clicker/userroommobile", "UserId");
+        tapMenu(main, "locker_true");
+        pageOf(main, "/Clicker/UserLockersMobile/", "userid");
         tapMenu(main, "myclicker_true");
         pageOf(main, "/Clicker/myclickermobile", "UserId");
         tapMenu(main, "schedule_true");
         pageOf(main, "/Clicker/ScheduleMobile/", "userId");
         tapMenu(main, "timetable_true");
         assertEquals("android", pageOf(main, "/Clicker/TimeTableMobile", "UserId").getQueryParameter("DeviceName"));
+        // the carrel menu's page, as Main opens it (the library keeps carrels off)
+        main.startActivity(new Intent(main, ClickerWebView.class).putExtra("searchpoint", new LCCommon().CarrelType));
+        pageOf(main, "/Clicker/CarrelsStandByMobile/", "userid");
         tapMenu(main, "faq_true");
         ClickerWebView faq = follow(main, ClickerWebView.class);
         assertEquals(server.url() + "/Clicker/HtmlBoardMobile/Read/clickerhelp", shadowOf(webView(faq)).getLastLoadedUrl());
@@ -88,6 +93,12 @@ public class WebViewTest extends AppTestBase {
         client.shouldOverrideUrlLoading(wv, server.url() + "/Board/Detail/302");
         assertEquals(server.url() + "/Board/Detail/302", shadowOf(wv).getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
+        // back: to the page before, while the web view has one
+        shadowOf(wv).pushEntryToHistory(server.url() + "/EResource");
+        shadowOf(wv).pushEntryToHistory(server.url() + "/Board/Detail/302");
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(wv).getGoBackInvocations());
+        assertFalse(page.isFinishing());
 
         page.findViewById(R.id.btnresearch).performClick();
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith(server.url() + "/EResource?Userid="));
