@@ -18,6 +18,7 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
     String clickerUserID = "", clickerUserPW = "";
     TextView statusTxt;
     Button registerBtn, stopBtn;
+    boolean otherPhoneRegistered; // RequestIDcard 가 "재등록취소" 로 열었을 때
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,8 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
         stopBtn.setOnClickListener(this);
         ((Button) findViewById(R.id.homeBtn)).setOnClickListener(this);
 
-        if ("재등록취소".equals(getIntent().getStringExtra("request"))) {
+        otherPhoneRegistered = "재등록취소".equals(getIntent().getStringExtra("request"));
+        if (otherPhoneRegistered) {
             statusTxt.setText("이미 다른 스마트폰이 등록 되어 있습니다.\n사용중지 신청 후 재등록하여 사용하여 주십시오.");
         }
         ReadAppStatus();
@@ -101,7 +103,7 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
                         && !result.get("libtechAccountPhoneUid").toString().equals("");
                 if (registered) {
                     statusTxt.setText("이 스마트폰이 App 사용 등록되어 있습니다.");
-                } else if (!"재등록취소".equals(getIntent().getStringExtra("request"))) {
+                } else if (!otherPhoneRegistered) {
                     statusTxt.setText("이 스마트폰은 App 사용 등록되어 있지 않습니다.");
                 }
                 registerBtn.setEnabled(!registered);

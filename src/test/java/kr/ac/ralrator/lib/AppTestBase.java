@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -120,6 +122,19 @@ public abstract class AppTestBase {
     protected static void press(Dialog dialog, int buttonId) {
         dialog.findViewById(buttonId).performClick();
         settle();
+    }
+
+    /** The titles of the main screen's menu grid, in order. */
+    protected static String[] menu(Main main) {
+        GridView grid = main.findViewById(R.id.bestIcon);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (!((TextView) item.findViewById(R.id.grid_item_title_gone)).getText().toString().equals("false")) {
+                titles.add(((TextView) item.findViewById(R.id.grid_item_title)).getText().toString());
+            }
+        }
+        return titles.toArray(new String[0]);
     }
 
     /** Taps the main screen's menu item whose flag (as ImageAdapter keeps it) is given. */

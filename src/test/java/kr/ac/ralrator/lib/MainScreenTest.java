@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -15,18 +14,6 @@ import org.junit.Test;
 
 
 public class MainScreenTest extends AppTestBase {
-
-    static String[] menu(Main main) {
-        GridView grid = main.findViewById(R.id.bestIcon);
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (!((TextView) item.findViewById(R.id.grid_item_title_gone)).getText().toString().equals("false")) {
-                titles.add(((TextView) item.findViewById(R.id.grid_item_title)).getText().toString());
-            }
-        }
-        return titles.toArray(new String[0]);
-    }
 
     @Test
     public void libraryInformationShowsNoticesMenuAlertAndMessage() {

@@ -34,7 +34,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("en", new SharedPreference().getSharedPreference(language, "lancode"));
         Main english = follow(language, Main.class);
         assertEquals("English", ((TextView) english.findViewById(R.id.txtLanguageType)).getText().toString());
-        assertEquals("Reading Room Seats", MainScreenTest.menu(english)[0]);
+        assertEquals("Reading Room Seats", menu(english)[0]);
     }
 
     @Test

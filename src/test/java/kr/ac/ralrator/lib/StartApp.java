@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -64,13 +63,8 @@ public class StartApp extends AppTestBase {
         if (userMessage.getVisibility() == View.VISIBLE) {
             System.out.println("  message: " + userMessage.getText());
         }
-        GridView grid = main.findViewById(R.id.bestIcon);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            String title = ((TextView) item.findViewById(R.id.grid_item_title)).getText().toString();
-            if (!title.isEmpty()) {
-                System.out.println("  menu: " + title);
-            }
+        for (String title : menu(main)) {
+            System.out.println("  menu: " + title);
         }
         if (main.findViewById(R.id.linearlayoutseat).getVisibility() == View.VISIBLE) {
             System.out.println("  seat: " + ((TextView) main.findViewById(R.id.txtseatinfo)).getText().toString().replace("\n\n", ", ")
