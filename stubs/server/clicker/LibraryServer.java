@@ -5,7 +5,8 @@
  * messages and the library's settings) in one plain JSON data file, answers every request from
  * that state and the request's parameters, and writes each change back to the file. Ids and
  * passwords arrive in the app's Sponge encoding, which is part of the protocol: it is decoded
- * here. Point LibtechGlobal.GLOBAL_LIBRARY_URL at url().
+ * here. Point LibtechGlobal.GLOBAL_LIBRARY_URL at url(). The library's logo is served from
+ * stubs/server/clicker/logo.png, relative to the project's folder, where tests and the start run.
  */
 package clicker;
 
@@ -164,7 +165,7 @@ public class LibraryServer {
             case "/users/ralrator/images/main/sponge-logo.png":
             case "/Clicker/users/ralrator/clicker_user_logo.png":
                 try {
-                    return Files.readAllBytes(new File(dataFile.getParentFile(), "logo.png").toPath());
+                    return Files.readAllBytes(new File("stubs/server/clicker/logo.png").toPath());
                 } catch (IOException e) {
                     return null;
                 }
@@ -174,7 +175,7 @@ public class LibraryServer {
                 return pushMessages(unsponge(q.get("Userid")));
             default:
                 if (path.startsWith("/Clicker/UserSeatMobile/")) {
-                    return seatPage(path.substring("/Clicker/UserSeatMobile/".length()));
+                    return seatPage(path.substring("/Clicker/UserSeatMobile/".length()), q);
                 }
                 if (path.startsWith("/Clicker/UserSeatActionMobile/")) {
                     return seatAction(user(q.get("userid"), q.get("userpass")),
@@ -376,21 +377,32 @@ public class LibraryServer {
         return find("assignments", "seat", seatId);
     }
 
-    /** The room's seat page: each seat, free or taken, with its link to the seat action. */
-    private String seatPage(String roomId) throws JSONException {
-        JSONObject room = find("rooms", "id", roomId);
-        if (room == null) {
+    /**
+     * The seat page of a room, or of one seat (a seat beacon's page): each seat, free or taken, with
+     * its link to the seat action, which carries the user, Wi-Fi and beacon that the page was asked with.
+     */
+    private String seatPage(String id, Map<String, String> q) throws JSONException {
+        JSONObject room = find("rooms", "id", id);
+        JSONObject[] roomSeat = room == null ? seat(id) : null;
+        if (room == null && roomSeat == null) {
             return null;
         }
-        StringBuilder html = new StringBuilder("<html><body><h1>" + room.getString("name") + "</h1><ul>");
-        JSONArray seats = room.getJSONArray("seats");
+        String title = room != null ? room.getString("name") : roomSeat[0].getString("name") + " " + roomSeat[1].getString("number");
+        JSONArray seats = room != null ? room.getJSONArray("seats") : new JSONArray().put(roomSeat[1]);
+        String query = "?userid=" + encoded(q, "userid") + "&amp;userpass=" + encoded(q, "userpass")
+                + "&amp;Wifi=" + encoded(q, "WiFi") + "&amp;Beacon=" + encoded(q, "Beacon");
+        StringBuilder html = new StringBuilder("<html><body><h1>" + title + "</h1><ul>");
         for (int s = 0; s < seats.length(); s++) {
-            String id = seats.getJSONObject(s).getString("id");
-            html.append("<li><a href=\"/Clicker/UserSeatActionMobile/").append(id).append("\">")
+            String seatId = seats.getJSONObject(s).getString("id");
+            html.append("<li><a href=\"/Clicker/UserSeatActionMobile/").append(seatId).append(query).append("\">")
                     .append(seats.getJSONObject(s).getString("number")).append("</a> ")
-                    .append(assignmentOfSeat(id) == null ? "빈 좌석" : "사용중").append("</li>");
+                    .append(assignmentOfSeat(seatId) == null ? "빈 좌석" : "사용중").append("</li>");
         }
         return html.append("</ul></body></html>").toString();
+    }
+
+    private static String encoded(Map<String, String> q, String key) {
+        return java.net.URLEncoder.encode(q.getOrDefault(key, ""), StandardCharsets.UTF_8);
     }
 
     /** Assigns a free seat to a user without one, or shows the user's own seat. */

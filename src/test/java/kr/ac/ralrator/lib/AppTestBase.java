@@ -195,13 +195,26 @@ public abstract class AppTestBase {
                         android.net.NetworkInfo.State.CONNECTED));
     }
 
-    /** Takes a seat through the server's seat page, as the web view does when the seat is tapped. */
-    protected String takeSeat(String seatId, String id, String pw, String wifi) throws Exception {
-        LCCommon LC = new LCCommon();
-        try (java.io.InputStream in = new java.net.URL(server.url() + "/Clicker/UserSeatActionMobile/" + seatId + "?userid="
-                + LC.GetSpongeEncryptString(id) + "&userpass=" + LC.GetSpongeEncryptString(pw) + "&Wifi=" + wifi).openStream()) {
+    /** What the server answers for this address. */
+    protected static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** Takes a seat as the user does: opens its room's page as ClickerWebView loads it and follows the seat's link. */
+    protected String takeSeat(String seatId, String id, String pw, String wifi) throws Exception {
+        org.json.JSONArray rooms = server.data().getJSONArray("rooms");
+        String room = null;
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getJSONArray("seats").toString().contains("\"" + seatId + "\"")) {
+                room = rooms.getJSONObject(i).getString("id");
+            }
+        }
+        LCCommon LC = new LCCommon();
+        String page = fetch(server.url() + "/Clicker/UserSeatMobile/" + room + "?devicename=android&culture=ko-KR&WiFi=" + wifi
+                + "&Beacon=&userid=" + LC.GetSpongeEncryptString(id) + "&userpass=" + LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(pw)));
+        return fetch(server.url() + org.jsoup.Jsoup.parse(page).selectFirst("a[href^='/Clicker/UserSeatActionMobile/" + seatId + "?']").attr("href"));
     }
 
     /** Logs in through Main's side drawer as a user would, and opens the Main screen that follows. */

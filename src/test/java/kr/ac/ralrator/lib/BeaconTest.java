@@ -72,8 +72,9 @@ public class BeaconTest extends AppTestBase {
     }
 
     @Test
-    public void beaconCheckListsTheBeaconWithTheServersButton() {
+    public void beaconCheckListsTheBeaconWithTheServersButton() throws Exception {
         login("20241234", "pass1234");
+        joinWifi("LIBRARY-WIFI", "10.0.2.15");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeaconBleCheck.class)
                 .putExtra("title", "비콘 좌석").putExtra("gateconfirm", "0");
         beaconInRange(2, 11);
@@ -86,10 +87,14 @@ public class BeaconTest extends AppTestBase {
         Button seat = row.findViewById(R.id.seatBtn);
         assertEquals("제2열람실 1\nBeacon 좌석배정 바로가기", seat.getText().toString());
         seat.performClick();
-        Intent page = shadowOf(check).getNextStartedActivity();
-        assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
-        assertEquals("2001", page.getStringExtra("id"));
-        assertEquals("제2열람실 1", page.getStringExtra("customtitle"));
+        ClickerWebView web = follow(check, ClickerWebView.class);
+        assertEquals("제2열람실 1", ((TextView) web.findViewById(R.id.webviewTitle)).getText().toString());
+        String page = fetch(shadowOf((android.webkit.WebView) web.findViewById(R.id.librarywebview)).getLastLoadedUrl());
+        assertTrue(page.contains("<h1>제2열람실 1</h1>"));
+        String link = org.jsoup.Jsoup.parse(page).selectFirst("a").attr("href");
+        assertEquals("24ddf4118cf1440c87cde368daf9c93e-2-11", android.net.Uri.parse(link).getQueryParameter("Beacon"));
+        assertTrue(fetch(server.url() + link).contains("좌석이 배정되었습니다."));  // on the library's Wi-Fi
+        assertEquals("20241234", server.data().getJSONArray("assignments").getJSONObject(0).getString("user"));
     }
 
     @Test

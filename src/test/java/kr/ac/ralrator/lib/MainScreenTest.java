@@ -18,6 +18,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void libraryInformationShowsNoticesMenuAlertAndMessage() {
         Main main = login("20241234", "pass1234");
+        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.librarylogo)).getDrawable());
 
         ViewFlipper notices = main.findViewById(R.id.viewflipper);
         assertEquals(2, notices.getChildCount());

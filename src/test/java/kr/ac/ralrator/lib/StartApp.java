@@ -15,17 +15,31 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
+import google.GooglePages;
+
 /**
- * The app's start under Robolectric (README): StartBg, each screen it starts, a login through the
- * side drawer, then what the main screen shows. Run with
+ * The app's start under Robolectric (README), with the library server's and the Google pages'
+ * replacements: StartBg, each screen it starts, the update offer, a seat taken through its room's
+ * page, a login through the side drawer, then what the main screen shows. Run with
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Did=... -Dpw=... -Dseat=...]
  */
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        GooglePages google = GooglePages.start(new File("stubs/server/google/store-data.json"),
+                new File("target/google-pages.p12"), "testpass".toCharArray());
+        try {
+            start(google);
+        } finally {
+            google.stop();
+        }
+    }
+
+    private void start(GooglePages google) throws Exception {
         String id = System.getProperty("id", "20241234");
         String pw = System.getProperty("pw", "pass1234");
         String seat = System.getProperty("seat", "1001");
@@ -46,9 +60,15 @@ public class StartApp extends AppTestBase {
         } else {
             main = open(Main.class, next);
         }
+        android.app.Dialog update = dialogTitled("최신버전이 있습니다.\n업데이트하시겠습니까?");
+        if (update != null) {
+            System.out.println("Main: " + dialogTitle(update).replace("\n", " ") + " (store " + google.data().getJSONObject("apps")
+                    .getString(main.getPackageName()) + ", this app " + new LCCommon().GetMyPhoneVersion(main) + ") -> 취소");
+            press(update, R.id.dialogNegative);
+        }
 
         if (!seat.isEmpty()) {
-            takeSeat(seat, id, pw, "");
+            System.out.println("Seat page: " + org.jsoup.Jsoup.parse(takeSeat(seat, id, pw, "")).text());
         }
 
         main = login(main, id, pw);
