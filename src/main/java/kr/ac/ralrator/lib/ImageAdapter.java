@@ -108,6 +108,15 @@ public class ImageAdapter extends BaseAdapter {
             		textView.setText(R.string.locker);
             	imageView.setImageResource(R.drawable.locker);
             }
+
+          //carrel: 언어가 한국어이거나 설정되지 않은 경우에는 원래의 파라미터 값을, 그 외에는 문자열 리소스를 보여준다.
+            if (Row.equals("carrel_true")) {
+            	if(context.getResources().getConfiguration().locale.getLanguage().equals("ko")||context.getResources().getConfiguration().locale.getLanguage().equals(""))
+            		textView.setText(mobileValues_os[position]);
+            	else
+            		textView.setText(R.string.carrel);
+            	imageView.setImageResource(R.drawable.carrel);
+            }
             
             //id card 파라미터 true일 경우 실행
             if (Row.equals("idcard_true")||Row.equals("exuser_qrcode_true")) { 

@@ -1500,6 +1500,7 @@ public class Main extends Activity implements View.OnClickListener,
                         if (result.get("l_communication_status").toString()
                                 .equals("0")) {
                             textMessage = "연장되었습니다.";
+                            LibraryClickerInfoRead();
                         } else {
                             textMessage = result.getString(
                                     "l_communication_message").replace(
@@ -2351,6 +2352,10 @@ public class Main extends Activity implements View.OnClickListener,
                                                     strinfo_carrel_title);
                                             startActivity(intent);
                                         }
+                                    } else if (checkMenu.getText().toString()
+                                            .equals("homepage_true")) {
+                                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse(strinfo_libraryintrourl)));
                                     } else if (checkMenu.getText().toString()
                                             .equals("idcard_true")) {
                                         if (IsLogin()) {

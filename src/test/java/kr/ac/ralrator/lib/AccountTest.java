@@ -108,11 +108,17 @@ public class AccountTest extends AppTestBase {
 
         LC.LocalFileSave(main, "", "", "", "", "", "", "", "", "", "");
         new LoginDBAdapter(main).DeleteLoginData();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrator://main?id=guest01&pw=guest5678"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrator://main?id=guest01&pw=guest5678"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(Main.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         link.setClass(RuntimeEnvironment.getApplication(), Main.class);
         main = open(Main.class, link);
         assertEquals("guest01", storedUserId(main));
         assertEquals("김손님", LC.GetUserRead(main, "username"));
+
+        Intent cardLink = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrator://idcard?id=20241234&pw=pass1234"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(NativeIDcard.class.getName(), main.getPackageManager().resolveActivity(cardLink, 0).activityInfo.name);
 
         // to the smart card: it logs in the user handed in, then shows that user's card
         phoneRegistered(0);

@@ -16,7 +16,8 @@ import org.junit.Test;
 public class MainScreenTest extends AppTestBase {
 
     @Test
-    public void libraryInformationShowsNoticesMenuAlertAndMessage() {
+    public void libraryInformationShowsNoticesMenuAlertAndMessage() throws Exception {
+        server.data().getJSONObject("library").put("g_clicker_l_flag_carrel", "true");
         Main main = login("20241234", "pass1234");
         assertNotNull(((android.widget.ImageView) main.findViewById(R.id.librarylogo)).getDrawable());
 
@@ -28,9 +29,13 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(ClickerWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("/Board/Detail/301?n=notice", page.getStringExtra("url"));
 
-        assertArrayEquals(new String[]{"열람실 좌석", "멀티미디어실", "스터디룸", "사물함", "Wi-Fi 도착인증", "QR코드",
+        assertArrayEquals(new String[]{"열람실 좌석", "멀티미디어실", "스터디룸", "캐럴", "사물함", "Wi-Fi 도착인증", "QR코드",
                 "도서관 홈페이지", "교육일정", "시간표", "스마트 열람증", "나의 좌석이용", "App 등록관리", "메시지",
                 "자주하는 질문"}, menu(main));
+        tapMenu(main, "homepage_true");
+        Intent homepage = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, homepage.getAction());
+        assertEquals("https://library.example/", homepage.getDataString());
         assertEquals("오늘도 좋은 하루 되세요.", ((TextView) main.findViewById(R.id.txtRandom)).getText().toString());
 
         // the day's alert: shown until confirmed, then not again that day

@@ -41,12 +41,15 @@ public class SeatTest extends AppTestBase {
         assertEquals("좌석을 연장하시겠습니까?", dialogTitle(ask));
         press(ask, R.id.dialogPositive);
 
-        Dialog answer = lastDialog();
-        assertEquals("연장되었습니다.", dialogTitle(answer));
+        Dialog answer = dialogTitled("연장되었습니다.");  // the day's alert shows over it again: Main reads the library anew
         press(answer, R.id.dialogPositive);
         assertFalse(main.isFinishing());
-        assertEquals(120, (LCCommon.CalendarFromString(assignment().getString("stop")).getTimeInMillis()
+        String extended = assignment().getString("stop");
+        assertEquals(120, (LCCommon.CalendarFromString(extended).getTimeInMillis()
                 - LCCommon.CalendarFromString(stop).getTimeInMillis()) / 60000);
+        // the seat box reads the new end time
+        String info = ((android.widget.TextView) main.findViewById(R.id.txtseatinfo)).getText().toString();
+        assertTrue(info, info.endsWith("~" + extended.substring(8, 10) + ":" + extended.substring(10, 12)));
     }
 
     @Test
