@@ -35,6 +35,13 @@ public class SettingsTest extends AppTestBase {
         Main english = follow(language, Main.class);
         assertEquals("English", ((TextView) english.findViewById(R.id.txtLanguageType)).getText().toString());
         assertEquals("Reading Room Seats", menu(english)[0]);
+
+        english.findViewById(R.id.selectLanguageLayout).performClick();
+        ClickerLanguage again = follow(english, ClickerLanguage.class);
+        again.findViewById(R.id.germanLayout).performClick();
+        Main german = follow(again, Main.class);
+        assertEquals("Deutsch", ((TextView) german.findViewById(R.id.txtLanguageType)).getText().toString());
+        assertEquals("Lesesaalplätze", menu(german)[0]);
     }
 
     @Test
