@@ -35,6 +35,7 @@ public class BeaconBleCheck extends Activity{
     //BLE
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothLeScanner mBluetoothLeScanner;
+    private Handler mHandler = new Handler();
     private static final long SCAN_PERIOD = 10000;
 
     //Ble Scan
@@ -91,8 +92,8 @@ public class BeaconBleCheck extends Activity{
 
             Intent tempIntent = new Intent(this, Main.class);
             tempIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            tempIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            tempIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            tempIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(tempIntent);
 
         }
@@ -106,6 +107,15 @@ public class BeaconBleCheck extends Activity{
         super.onStop();
 
     }// End Of onStop
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothLeScanner != null) {
+            mBluetoothLeScanner.stopScan(scanCallback);
+        }
+    }
 
 
     public void UISetting(){
@@ -201,7 +211,7 @@ public class BeaconBleCheck extends Activity{
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             mBluetoothLeScanner.startScan(scanCallback);
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mBluetoothLeScanner.stopScan(scanCallback);
@@ -227,6 +237,10 @@ public class BeaconBleCheck extends Activity{
             if (mBluetoothLeScanner != null) {
                 mBluetoothLeScanner.stopScan(scanCallback);
             }
+            // no scan (Bluetooth off): the same result as a scan that found nothing
+            CDialog.hideLoading();
+            mRegionListView.setVisibility(View.GONE);
+            noReturnTxt.setVisibility(View.VISIBLE);
         }
     }// End Of scanLeDevice Method
 
@@ -444,7 +458,7 @@ public class BeaconBleCheck extends Activity{
                                             openWebIntent.putExtra("groupcode", jsonGroupCode);
                                             openWebIntent.putExtra("gateconfirm", gateConfirm);
                                             openWebIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                            openWebIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            openWebIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             openWebIntent.putExtra("pass", "yes");
                                             startActivity(openWebIntent);
                                         }

@@ -3,6 +3,7 @@ package kr.ac.ralrator.lib;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -15,8 +16,9 @@ public class CDialog {
          * @param context 팝업을 띄울 Context
          */
         public static void showLoading(Context context) {
-            //프로그레스 다이얼로그가 없으면 작동
-            if (m_loadingDialog == null) {
+            //프로그레스 다이얼로그가 없거나 다른 화면(이미 닫혔을 수 있음)의 것이면 새로 만듦
+            if (m_loadingDialog == null
+                    || ((ContextWrapper) m_loadingDialog.getContext()).getBaseContext() != context) {
                 m_loadingDialog = new Dialog(context, R.style.TransDialog);
                 ProgressBar pb = new ProgressBar(context);
                 ActionBar.LayoutParams params = new ActionBar.LayoutParams(

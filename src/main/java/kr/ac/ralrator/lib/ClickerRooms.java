@@ -230,8 +230,8 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
         @Override
         protected JSONObject doInBackground(String... params) {
             try {
-                // Any failure is logged and null is returned. onPostExecute ignores null, so the
-                // list and refreshFlag stay as they were.
+                // Any failure is logged and null is returned. onPostExecute leaves the list as it
+                // was for null and only lets the refresh button load again.
                 jsonobject = new JSONmethod().downloadUrl(params[0], ClickerRooms.this);
 
             } catch (Exception e) {
@@ -243,6 +243,10 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 
         @Override
         protected void onPostExecute(JSONObject MyJson) {
+            // The load has ended, whether or not it succeeded, so the refresh button may load again.
+            // onClick reloads only while this is 1, so a second tap during a load cannot append a
+            // duplicate set of rows to mylist.
+            refreshFlag = 1;
             if (MyJson != null) {
                 try {
                     int json_size = 0;
@@ -317,10 +321,6 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
                             mylist);
                     mAdapter.notifyDataSetChanged();
                     listview.setAdapter(mAdapter);
-
-                    // Set only after a successful parse. onClick reloads only while this is 1, so
-                    // a second tap during a load cannot append a duplicate set of rows to mylist.
-                    refreshFlag = 1;
                 } catch (JSONException e) {
                     LC.clickerToast(ClickerRooms.this, getString(R.string.tryAgain));
                 }
@@ -465,10 +465,9 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
      */
     public boolean isNumeric(String str) {
 
-        // Removes every optionally signed digit run and checks that nothing is left. "45" and "-3"
-        // give true; "45%" leaves "%" and gives false.
-        String lpercent = str.replaceAll("[+-]?\\d+", "");
-        return lpercent.equals("");
+        // Checks that the text is one optionally signed digit run. "45" and "-3" give true; "",
+        // "45%" and "1-2" give false.
+        return str.matches("[+-]?\\d+");
 
     }
 
@@ -481,10 +480,11 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 
             case R.id.btnresearch:
                 // Clears the old rows before reloading, because onPostExecute appends to mylist.
-                // refreshFlag returns to 1 only after the next successful load.
+                // refreshFlag returns to 1 when that load ends. mAdapter is still null while no
+                // load has succeeded.
                 if (refreshFlag == 1) {
                     mylist.clear();
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     ReadRooms();
 
                     refreshFlag = 0;
@@ -608,7 +608,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
         intent.putExtra("id", param_id);
         intent.putExtra("beaconid", beaconID);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

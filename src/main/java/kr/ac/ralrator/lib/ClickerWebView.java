@@ -293,7 +293,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener{
 			if (webQRcodeUid.contains("http://") || webQRcodeUid.contains("https://")) {
 				strLoadUrl = webQRcodeUid;
 				if (!struserid.equals("") && !struserpassword.equals("") && isLibraryHost(webQRcodeUid, strLibraryUrl)) {
-					strLoadUrl += "?userId=" + struserid + "&userpass=" + struserpassword;
+					strLoadUrl += (strLoadUrl.contains("?") ? "&" : "?") + "userId=" + struserid + "&userpass=" + struserpassword;
 				}
 
 			} else {
@@ -405,7 +405,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener{
 		        }
 		    });
 
-			wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		String userAgent = wv.getSettings().getUserAgentString();
 		wv.getSettings().setUserAgentString(userAgent+LC.SetUserAgent(ClickerWebView.this));

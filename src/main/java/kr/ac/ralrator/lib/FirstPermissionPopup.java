@@ -40,6 +40,7 @@ public class FirstPermissionPopup extends Activity{
             @Override
             public void onClick(View v) {
                 share.putSharedPreference(FirstPermissionPopup.this,"firstExe", "ok");
+                pop.dismiss();
                 CheckPermission();
             }
         });

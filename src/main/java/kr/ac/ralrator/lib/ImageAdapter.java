@@ -44,7 +44,9 @@ public class ImageAdapter extends BaseAdapter {
 
         View grid;
 
-        if (convertView == null) {
+        // A recycled view is kept only when it already shows this position's menu item.
+        if (convertView == null || !mobileValues_osboolean[position].equals(((TextView) convertView
+                .findViewById(R.id.grid_item_title_gone)).getText().toString())) {
 
         	LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

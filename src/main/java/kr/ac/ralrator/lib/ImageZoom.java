@@ -176,6 +176,7 @@ public class ImageZoom extends Activity
 
 				InputStream im = aURL.openStream();
 				bitmap = BitmapFactory.decodeStream(im);
+				im.close();
 
 			} 
 			catch(Exception e)

@@ -529,7 +529,7 @@ public class LCCommon {
     		strToken = "";
     	}    	
     	    	
-    	strUrl = strUrl.replace("%@1", GetSpongeEncryptString(GetUserRead(activity,"userid"))).replace("%@2", TxtEncodeer(GetSpongeEncryptString(GetUserRead(activity,"userpassword")))).replace("%@3", "android").replace("%@4", GetSpongeEncryptString(strPhone)).replace("%@5", strSsid).replace("%@6", strMac).replace("%@7", strToken);	
+    	strUrl = strUrl.replace("%@1", GetSpongeEncryptString(GetUserRead(activity,"userid"))).replace("%@2", TxtEncodeer(GetSpongeEncryptString(GetUserRead(activity,"userpassword")))).replace("%@3", "android").replace("%@4", GetSpongeEncryptString(strPhone)).replace("%@5", Uri.encode(strSsid)).replace("%@6", strMac).replace("%@7", strToken);	
     	
     	JSONObject json = null;
         JSONmethod JSONmethod = new JSONmethod();
@@ -612,7 +612,7 @@ public class LCCommon {
 			if(strResult == null || strResult.length() == 0){
 				strUsim = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}else{
-				strUsim = "0" + strResult.substring(strResult.length()-10, strResult.length());
+				strUsim = "0" + strResult.substring(Math.max(strResult.length()-10, 0), strResult.length());
 			}
 		}catch(SecurityException e){
 			strUsim = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -691,7 +691,8 @@ public class LCCommon {
 			{
 				mVersion = doc.getElementsByAttributeValue("itemprop","description").text().trim().replace(".","");
 				
-				mVersion = mVersion.substring(mVersion.indexOf("20"), 10);
+				java.util.regex.Matcher version = java.util.regex.Pattern.compile("20\\d{8}").matcher(mVersion);
+				mVersion = version.find() ? version.group() : "00000000";
 			}
 		}catch(IOException e){
 			e.printStackTrace();

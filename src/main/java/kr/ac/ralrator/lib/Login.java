@@ -81,6 +81,7 @@ public class Login {
 						
 						LoginDBAdapter loginDB = new LoginDBAdapter(LoginActivity);
 						loginDB.InsertLoginData(string_token, password);
+						loginDB.dbClose();
 						
 						LC.LocalFileSave(LoginActivity, string_token, password, username, "", "", "", "",
 								usertypereal, userlevelString, s_kwulib_Admin);

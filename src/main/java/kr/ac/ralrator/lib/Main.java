@@ -562,8 +562,8 @@ public class Main extends Activity implements View.OnClickListener,
                 LibraryLinkConn(
                         "검색",
                         "/search/?q="
-                                + ((EditText) findViewById(R.id.findTxt))
-                                .getText().toString().trim());
+                                + Uri.encode(((EditText) findViewById(R.id.findTxt))
+                                .getText().toString().trim()));
                 break;
 
             // 업데이트
@@ -1183,8 +1183,8 @@ public class Main extends Activity implements View.OnClickListener,
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == 3) {
             LibraryLinkConn("검색", "/search/?q="
-                    + ((EditText) findViewById(R.id.findTxt)).getText()
-                    .toString().trim());
+                    + Uri.encode(((EditText) findViewById(R.id.findTxt)).getText()
+                    .toString().trim()));
         }
 
         return false;
@@ -1613,7 +1613,7 @@ public class Main extends Activity implements View.OnClickListener,
                                     strinfo_repeat_cancel_seat_msg = result
                                             .getString("g_clicker_l_repeat_cancel_seat_message");
                                 } else {
-                                    strinfo_library_external_app = "";
+                                    strinfo_repeat_cancel_seat_msg = "";
                                 }
                             } else {
                                 strinfo_flag_repeat_cancel_seat = "false";
@@ -1663,8 +1663,10 @@ public class Main extends Activity implements View.OnClickListener,
                                         .get("l_clicker_user_status_seat_time_stop")
                                         .toString();
 
-                                DrawCircleGraph(strinfo_status_start_date_time,
-                                        strinfo_status_stop_date_time);
+                                if (!strinfo_status_start_date_time.equals("null")) {
+                                    DrawCircleGraph(strinfo_status_start_date_time,
+                                            strinfo_status_stop_date_time);
+                                }
 
                                 strClickerSeatID = result.get(
                                         "l_clicker_user_status_seat_id")
@@ -1799,6 +1801,7 @@ public class Main extends Activity implements View.OnClickListener,
                             // 공지사항
                             JSONArray NoticeBoardJson = result.getJSONArray("NoticeBoardDatas");
                             boardArray.clear();
+                            noticeFlipper.removeAllViews();
 
                             if (NoticeBoardJson != null)
                                 if (!((LibtechGlobal) Main.this.getApplication()).GLOBAL_EXTERNAL_USER_CODE
@@ -2281,6 +2284,7 @@ public class Main extends Activity implements View.OnClickListener,
                                 public void onGlobalLayout() {
                                     if (!gridViewResized) {
                                         gridViewResized = true;
+                                        gridview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         resizeGridView(gridview, columnNum, 4,
                                                 MOBILE_OS_Boolean[4]);
                                     }

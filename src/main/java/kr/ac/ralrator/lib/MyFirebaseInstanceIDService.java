@@ -33,6 +33,9 @@ public class MyFirebaseInstanceIDService {
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         String token = task.getResult().getToken();
 
                         // Get new Instance ID token

@@ -65,6 +65,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -629,7 +630,9 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				InputStream instream = bufHttpEntity.getContent();
 				bitmap = BitmapFactory.decodeStream(instream);
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				InputStream urlStream = url.openStream();
+				bitmap = BitmapFactory.decodeStream(urlStream);
+				urlStream.close();
 
 			} catch (Exception e) {
 				try{
@@ -686,6 +689,12 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}			
 
+	@Override
+	protected void onDestroy() {	// 새로고침 등 어떤 종료든 5분 QR 갱신을 멈춤
+		super.onDestroy();
+		mHandler.removeCallbacks(updateQR);
+	}
+
 	//👹프로필 이미지 변경 -----------------------------------------------------------------------------------------------------------
 
 	public void CheckPermission() {
@@ -722,7 +731,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 				}
 			}
 
-			if (checkResult.booleanValue()) {
+			if (Boolean.TRUE.equals(checkResult)) { // 빈 결과(요청 중단)는 거부로 처리
 				showPhotoPopup();
 			} else {
 				LC.clickerToast(this,"해당 권한을 허용하지 않아 프로필 업로드 기능을 이용하실 수 없습니다.\n휴대폰 설정 → 애플리케이션 관리 → " + ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_NAME + " → 권한 → 저장공간, 카메라 모두 허용해주시기 바랍니다.");
@@ -763,6 +772,9 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) { // 선택이나 크롭을 취소한 경우
+			return;
+		}
 
 		switch (requestCode) {
 			case PICK_FROM_ALBUM: // 앨범사진 선택 요청
@@ -803,7 +815,9 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 						if (extras != null) {
 							profileImg.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri));
 						}
-						doFileUpload(); // 선택한 이미지 서버 업로드
+						AsyncTask.execute(new Runnable() { // 선택한 이미지 서버 업로드 (네트워크는 백그라운드에서)
+							public void run() { doFileUpload(); }
+						});
 					}  catch (Exception e) { startActivity(new Intent(this, Main.class)); }
 				}
 				break;
@@ -883,7 +897,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); // bitmap 파일 저장
 
 		} catch (Exception e) { e.printStackTrace();
-		} finally { try{ out.close(); } catch(IOException e){ e.printStackTrace(); } }
+		} finally { try{ if (out != null) out.close(); } catch(IOException e){ e.printStackTrace(); } }
 
 		// 수행 완료 후, 임시 파일 반환
 		return tempFile;
@@ -920,6 +934,8 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 			HttpEntity resEntity = response.getEntity();
 
 			final int statusCode = response.getStatusLine().getStatusCode();
+			EntityUtils.consume(resEntity);
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();

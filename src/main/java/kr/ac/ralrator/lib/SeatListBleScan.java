@@ -22,6 +22,7 @@ public class SeatListBleScan extends Activity
 {
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothLeScanner mBluetoothLeScanner;
+    private Handler mHandler = new Handler();
     private static final long SCAN_PERIOD = 10000;
     private ArrayList<HashMap<String, Object>> BleScanArray;
     private AppDialog ShowAlert;
@@ -88,6 +89,9 @@ public class SeatListBleScan extends Activity
         super.onDestroy();
         if (CDialog.isShowingDialog())
             CDialog.hideLoading();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothLeScanner != null)
+            mBluetoothLeScanner.stopScan(scanCallback);
     }
 
     @Override
@@ -96,8 +100,8 @@ public class SeatListBleScan extends Activity
         if (((LibtechGlobal) getApplication()).get(this).getAppStatus() == LibtechGlobal.AppStatus.RETURNED_TO_FOREGROUND) {
                                         Intent intent = new Intent(this, StartBg.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
         }
     }
@@ -109,7 +113,7 @@ public class SeatListBleScan extends Activity
             CDialog.showLoading(this);
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             mBluetoothLeScanner.startScan(scanCallback);
-            new Handler().postDelayed(new Runnable()
+            mHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -125,11 +129,15 @@ public class SeatListBleScan extends Activity
             }, SCAN_PERIOD);
         }
         catch (SecurityException ex){
-            mBluetoothLeScanner.stopScan(scanCallback);
+            CDialog.hideLoading();
+            if (mBluetoothLeScanner != null)
+                mBluetoothLeScanner.stopScan(scanCallback);
         }
         catch (Exception e){
             e.printStackTrace();
-            mBluetoothLeScanner.stopScan(scanCallback);
+            CDialog.hideLoading();
+            if (mBluetoothLeScanner != null)
+                mBluetoothLeScanner.stopScan(scanCallback);
         }
     }
 
@@ -162,7 +170,7 @@ public class SeatListBleScan extends Activity
             intent.putExtra("customtitle", viewtitle);
             intent.putExtra("id", seatid);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }
@@ -297,7 +305,7 @@ public class SeatListBleScan extends Activity
                             intent.putExtra("id", seatid);
                             intent.putExtra("beaconid", beaconID);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             finish();
                             startActivity(intent);
                         }
@@ -319,7 +327,7 @@ public class SeatListBleScan extends Activity
                         intent.putExtra("id", seatid);
                         intent.putExtra("beaconid", beaconID);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(intent);
                     }

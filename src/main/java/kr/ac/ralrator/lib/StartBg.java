@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 public class StartBg extends Activity {
 
     LCCommon LC = new LCCommon();
+    Handler mHandler;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,8 +34,14 @@ public class StartBg extends Activity {
         MainPageRead();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void MainPageRead(){
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         mHandler.postDelayed(new Runnable()
         {
             @Override
@@ -49,11 +56,16 @@ public class StartBg extends Activity {
     public void UpdateAccessCount(){
         String mobileid ="";
         final String strUrl = ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_URL + "/appstart?" + "strahscode=&" + "strmobile=" + mobileid;
-        try {
-            new JSONmethod().downloadUrl(strUrl, this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new JSONmethod().downloadUrl(strUrl, StartBg.this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
 
         if (Build.VERSION.SDK_INT >= 23) {

@@ -39,6 +39,19 @@ public class AppRegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void aPhoneNumberShorterThanTenDigitsIsRegisteredWhole() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_NUMBERS, android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("5551234");
+        Main main = login("20241234", "pass1234");
+        tapMenu(main, "app_singin_true");
+        AppRequestCancleManage screen = follow(main, AppRequestCancleManage.class);
+        screen.findViewById(R.id.appRegisterBtn).performClick();
+        settle();
+        assertEquals("05551234", user().getString("phone"));
+    }
+
+    @Test
     public void anotherRegisteredPhoneLeadsToTheStopRequest() throws Exception {
         user().put("phone", "another-phone").put("phoneUid", "uid-another");
         Main main = login("20241234", "pass1234");

@@ -86,6 +86,12 @@ public abstract class AppTestBase {
         return open(screen, next);
     }
 
+    /** Closes the screen as Android does when the user leaves it. */
+    protected static void destroy(Activity activity) {
+        activity.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
     protected static String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.strtoast)).getText().toString();
     }

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -95,6 +98,53 @@ public class BeaconTest extends AppTestBase {
         assertEquals("24ddf4118cf1440c87cde368daf9c93e-2-11", android.net.Uri.parse(link).getQueryParameter("Beacon"));
         assertTrue(fetch(server.url() + link).contains("좌석이 배정되었습니다."));  // on the library's Wi-Fi
         assertEquals("20241234", server.data().getJSONArray("assignments").getJSONObject(0).getString("user"));
+    }
+
+    @Test
+    public void comingBackToTheAppOnABeaconScreenRestartsTheTask() {
+        int restart = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        // each is the app's only screen as it starts, so the app has just come back to the foreground
+        ActivityController<BeaconBleCheck> check = Robolectric.buildActivity(BeaconBleCheck.class).setup();
+        Intent main = shadowOf(check.get()).getNextStartedActivity();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertEquals(restart, main.getFlags() & restart);
+        check.pause().stop();
+        SeatListBleScan scan = Robolectric.buildActivity(SeatListBleScan.class, new Intent(RuntimeEnvironment.getApplication(),
+                SeatListBleScan.class).putExtra("searchpoint", "1")).setup().get();
+        Intent start = shadowOf(scan).getNextStartedActivity();
+        assertEquals(StartBg.class.getName(), start.getComponent().getClassName());
+        assertEquals(restart, start.getFlags() & restart);
+    }
+
+    @Test
+    public void withoutBluetoothTheScreensStopLoading() {
+        login("20241234", "pass1234");
+        // no scanner to start: a phone without Bluetooth (Robolectric hands out a scanner even when it is off)
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BeaconBleCheck check = open(BeaconBleCheck.class);
+        assertFalse(CDialog.isShowingDialog());
+        assertEquals(View.VISIBLE, check.findViewById(R.id.findReturnTxt).getVisibility());
+        open(SeatListBleScan.class, new Intent(RuntimeEnvironment.getApplication(), SeatListBleScan.class).putExtra("searchpoint", "1"));
+        assertFalse(CDialog.isShowingDialog());
+    }
+
+    @Test
+    public void leavingAScanEarlyStopsItAndItsTimer() throws Exception {
+        joinWifi("LIBRARY-WIFI", "10.0.2.15");
+        SeatListBleScan scan = scanFor("1", "2");
+        destroy(scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(scan).getNextStartedActivity());   // no seat page from the finished screen
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        BeaconBleCheck check = open(BeaconBleCheck.class);   // shows the loading while it scans
+        check.findViewById(R.id.homeBtn).performClick();
+        destroy(check);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        // the next screen's loading is its own, not the closed screen's
+        Main main = open(Main.class);
+        CDialog.showLoading(main);
+        assertSame(main, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -53,6 +53,15 @@ public class GooglePagesTest extends AppTestBase {
         google.data().getJSONObject("apps").put("kr.ac.ralrator.lib", "2024.12.17.01");
         open(Main.class);
         assertNull(dialogTitled("최신버전이 있습니다.\n업데이트하시겠습니까?"));
+
+        // a description with words before the version, and one with no version
+        google.data().getJSONObject("apps").put("kr.ac.ralrator.lib", "새 버전 안내: 2024.12.20.01");
+        open(Main.class);
+        assertNotNull(dialogTitled("최신버전이 있습니다.\n업데이트하시겠습니까?"));
+        press(dialogTitled("최신버전이 있습니다.\n업데이트하시겠습니까?"), R.id.dialogNegative);
+        google.data().getJSONObject("apps").put("kr.ac.ralrator.lib", "도서관 앱");
+        open(Main.class);
+        assertNull(dialogTitled("최신버전이 있습니다.\n업데이트하시겠습니까?"));
     }
 
     private static String decode(ImageView view) throws Exception {

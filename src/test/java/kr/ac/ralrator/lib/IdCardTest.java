@@ -57,6 +57,11 @@ public class IdCardTest extends AppTestBase {
         assertEquals(NativeIDcard.class.getName(), again.getComponent().getClassName());
         assertEquals("스마트 열람증", again.getStringExtra("customtitle"));
         assertTrue(card.isFinishing());
+        destroy(card);
+        String last = card.QRId;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        settle();
+        assertEquals(last, card.QRId);   // the closed card no longer refreshes
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 
@@ -58,6 +60,21 @@ public class MainScreenTest extends AppTestBase {
         String left = ((TextView) main.findViewById(R.id.spareTime)).getText().toString();
         assertTrue(left, left.equals("239분\n남음") || left.equals("240분\n남음"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.seatExtend).getVisibility());
+    }
+
+    @Test
+    public void aSeatWithoutTimesAndARecycledMenuCellShowTheirOwnData() throws Exception {
+        server.data().getJSONArray("assignments").put(new JSONObject().put("user", "20241234").put("seat", "1001")
+                .put("start", "null").put("stop", "null"));
+        Main main = login("20241234", "pass1234");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayoutseat).getVisibility());
+        String info = ((TextView) main.findViewById(R.id.txtseatinfo)).getText().toString();
+        assertTrue(info, info.startsWith("제1열람실"));
+
+        GridView grid = main.findViewById(R.id.bestIcon);
+        View second = grid.getAdapter().getView(1, null, grid);
+        View first = grid.getAdapter().getView(0, second, grid);
+        assertEquals("열람실 좌석", ((TextView) first.findViewById(R.id.grid_item_title)).getText().toString());
     }
 
     @Test

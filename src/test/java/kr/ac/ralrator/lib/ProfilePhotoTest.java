@@ -65,12 +65,18 @@ public class ProfilePhotoTest extends AppTestBase {
         assertEquals("사진선택", dialogTitle(lastDialog()));
         press(lastDialog(), R.id.dialogPositive);   // 앨범선택
         Intent album = shadowOf(card).getNextStartedActivity();
+        shadowOf(card).receiveResult(album, Activity.RESULT_CANCELED, null);   // the user backs out of the album
+        assertNull(shadowOf(card).getNextStartedActivity());
+        card.findViewById(R.id.profileImg).performClick();
+        press(lastDialog(), R.id.dialogPositive);
+        album = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(card).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadowOf(card).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
         shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 350));
+        settle();   // the upload runs in the background
 
         JSONObject user = server.data().getJSONArray("users").getJSONObject(0);
         assertEquals("20241234.jpg", user.getString("profileImage"));

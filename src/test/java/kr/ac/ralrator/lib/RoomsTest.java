@@ -65,6 +65,24 @@ public class RoomsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadCanBeRefreshedAndOddPercentagesAreNoNumbers() {
+        Main main = login("20241234", "pass1234");
+        LibtechGlobal app = (LibtechGlobal) RuntimeEnvironment.getApplication();
+        app.GLOBAL_LIBRARY_URL = "http://127.0.0.1:9";   // the first load fails
+        tapMenu(main, "seat_true");
+        ClickerRooms rooms = follow(main, ClickerRooms.class);
+        ListView list = rooms.findViewById(android.R.id.list);
+        assertNull(list.getAdapter());
+        app.GLOBAL_LIBRARY_URL = server.url();
+        rooms.findViewById(R.id.btnresearch).performClick();
+        settle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        assertFalse(rooms.isNumeric(""));
+        assertFalse(rooms.isNumeric("1-2"));
+    }
+
+    @Test
     public void aRoomWithoutBeaconsTakesTheWifiPathWithTheGateAction() throws Exception {
         joinWifi("LIBRARY-WIFI", "10.0.2.15");
         ClickerRooms rooms = openRooms("20245678", "pass5678");   // needs the gate confirmation

@@ -67,6 +67,25 @@ public class StartTest {
     }
 
     @Test
+    public void aServerThatAnswersSlowlyDoesNotHoldTheStart() throws Exception {
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) {
+            new Thread(() -> {
+                while (!slow.isClosed()) {
+                    try (java.net.Socket client = slow.accept()) {
+                        Thread.sleep(5000);   // then hangs up without an answer
+                    } catch (Exception e) {
+                        // closed
+                    }
+                }
+            }).start();
+            ((LibtechGlobal) RuntimeEnvironment.getApplication()).GLOBAL_LIBRARY_URL = "http://127.0.0.1:" + slow.getLocalPort();
+            long started = System.nanoTime();
+            assertEquals(FirstPermissionPopup.class.getName(), startAndWait().getComponent().getClassName());
+            assertTrue(System.nanoTime() - started < 3_000_000_000L);
+        }
+    }
+
+    @Test
     public void heldPhonePermissionGoesStraightToMainWhoseDrawerOpensAndBackCloses() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
         Intent next = startAndWait();

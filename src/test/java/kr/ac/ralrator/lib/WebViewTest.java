@@ -77,6 +77,8 @@ public class WebViewTest extends AppTestBase {
         ClickerWebView page = open(ClickerWebView.class, link);
         WebView wv = webView(page);
         WebViewClient client = shadowOf(wv).getWebViewClient();
+        // the user's pages load no plain-HTTP parts into an HTTPS page
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.getSettings().getMixedContentMode());
 
         client.shouldOverrideUrlLoading(wv, "https://proxy.library.example/db?id=7");
         Uri logon = shadowOf(page).getNextStartedActivity().getData();
