@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 public class StartBg extends Activity {
 
     LCCommon LC = new LCCommon();
-    Handler mHandler;
+    Handler mHandler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +41,6 @@ public class StartBg extends Activity {
     }
 
     private void MainPageRead(){
-        mHandler = new Handler();
         mHandler.postDelayed(new Runnable()
         {
             @Override
