@@ -79,7 +79,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
         super.onCreate(savedInstanceState);
         // Permits every operation on the UI thread for this activity, so StrictMode penalties are
         // not raised for work done there.
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -546,7 +546,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
         boolean GpsStatus = true;
         // The location provider is checked only on API 28 and above. Older versions always count
         // as enabled.
-        if(Build.VERSION.SDK_INT >= 28) {//9.0이상
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//9.0이상
             GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
 

@@ -1130,7 +1130,7 @@ public class LCCommon {
 				strReturn = "ok";
 			}
 		}else{
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED){
 					strReturn = Manifest.permission.ACCESS_FINE_LOCATION;
 				}else{

@@ -147,7 +147,7 @@ public class Main extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -1344,7 +1344,7 @@ public class Main extends Activity implements View.OnClickListener,
     public void BeaconProcess() {
         // GPS 사용 유무 가져오기
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = (Build.VERSION.SDK_INT >= 28 && !lm
+        boolean gps_enabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !lm
                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) ? false
                 : true;
 

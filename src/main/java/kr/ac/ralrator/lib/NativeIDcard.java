@@ -830,7 +830,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		String fileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".libtech";
 
-		if (Build.VERSION.SDK_INT > 24) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 			mImageCaptureUri = FileProvider.getUriForFile(
 					this, "{kr.ac.ghc.lib}.fileprovider", new File(Environment.getExternalStorageDirectory(), fileName));
 

@@ -22,7 +22,7 @@ public class StartBg extends Activity {
         Main.actList.add(this);
         LC.actLists = Main.actList;
 
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -67,8 +67,8 @@ public class StartBg extends Activity {
         }).start();
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if(Build.VERSION.SDK_INT > 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
                     //멈춤
                     Intent subintent = new Intent(this, FirstPermissionPopup.class);
