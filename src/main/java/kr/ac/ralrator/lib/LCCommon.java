@@ -179,7 +179,7 @@ public class LCCommon {
 	// 로컬 유저 데이터 저장	   
     public void LocalFileSave(Activity act,String strUserId, String strUserPassword,String strUserName, String strUserDepart,String strUserDepartName, String strUserSystemLevel,String strUserSystemStatuscode, String strUserLevel,String strUserStatus, String strUserAdmin)
     { 
-    	SharedPreferences pref = act.getSharedPreferences("LibtechUser", 0);
+    	SharedPreferences pref = act.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("userid", strUserId);  
         editor.putString("userpassword", strUserPassword);
@@ -200,7 +200,7 @@ public class LCCommon {
     public String GetUserRead(Activity act,String strReturnName)
     {
     	String strReturn = "";
-    	SharedPreferences shared = act.getSharedPreferences("LibtechUser", 0);
+    	SharedPreferences shared = act.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
     	String strUserName = shared.getString("username", "");
     	String strUserId = shared.getString("userid", "");
     	String strUserPassword = shared.getString("userpassword", "");
@@ -232,7 +232,7 @@ public class LCCommon {
     public String GetContextUserRead(Context act,String strReturnName)
     {
     	String strReturn = "";
-    	SharedPreferences shared = act.getSharedPreferences("LibtechUser", 0);
+    	SharedPreferences shared = act.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
     	String strUserName = shared.getString("username", "");
     	String strUserId = shared.getString("userid", "");
     	String strUserPassword = shared.getString("userpassword", "");
@@ -265,7 +265,7 @@ public class LCCommon {
     // 클리커 UID 저장
     public void ClickerUserUidSave(Activity act,String strClickerUid)
     { 
-    	SharedPreferences pref = act.getSharedPreferences("ClickerUserUid", 0);
+    	SharedPreferences pref = act.getSharedPreferences("ClickerUserUid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("clickeruid", strClickerUid);
         editor.commit(); 
@@ -276,7 +276,7 @@ public class LCCommon {
     public String GetClickerUid(Activity act,String strReturnName)
     {
     	String strReturn = "";
-    	SharedPreferences shared = act.getSharedPreferences("ClickerUserUid", 0);
+    	SharedPreferences shared = act.getSharedPreferences("ClickerUserUid", Context.MODE_PRIVATE);
     	String strUserName = shared.getString("clickeruid", "");
     	
     	if(strReturnName.equals("clickeruid")){
