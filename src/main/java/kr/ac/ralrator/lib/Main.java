@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -1181,7 +1182,7 @@ public class Main extends Activity implements View.OnClickListener,
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             LibraryLinkConn("검색", "/search/?q="
                     + Uri.encode(((EditText) findViewById(R.id.findTxt)).getText()
                     .toString().trim()));
