@@ -9,20 +9,20 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class LoginDBAdapter extends SQLiteOpenHelper {
 	public static final int VERION = 1;
 	SQLiteDatabase db = getWritableDatabase();
-	public static final String CREATE_MYPUSHLIST_TABLE_QUERY = "CREATE TABLE mylogindata (" + "l_id INTEGER PRIMARY KEY AUTOINCREMENT, " + "l_user_id TEXT, " + "l_user_pw TEXT);";
+	public static final String CREATE_MYLOGINDATA_TABLE_QUERY = "CREATE TABLE mylogindata (" + "l_id INTEGER PRIMARY KEY AUTOINCREMENT, " + "l_user_id TEXT, " + "l_user_pw TEXT);";
 
-	public static final String DROP_MYPUSHLIST_TABLE_QUERY = "DROP TABLE IF EXISTS mylogindata ";
+	public static final String DROP_MYLOGINDATA_TABLE_QUERY = "DROP TABLE IF EXISTS mylogindata ";
 	
 	public LoginDBAdapter(Context context){
 		super(context, "mylogindata", null, VERION);
 	}
 	
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_MYPUSHLIST_TABLE_QUERY);
+		db.execSQL(CREATE_MYLOGINDATA_TABLE_QUERY);
 	}
 	
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DROP_MYPUSHLIST_TABLE_QUERY);
+		db.execSQL(DROP_MYLOGINDATA_TABLE_QUERY);
 		onCreate(db);
 	}
 	
